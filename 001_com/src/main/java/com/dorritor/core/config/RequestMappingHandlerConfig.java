@@ -1,0 +1,28 @@
+package com.dorritor.core.config;
+
+import com.product.util.SpringContext;
+
+import org.springframework.boot.autoconfigure.AutoConfigureAfter;
+import org.springframework.boot.autoconfigure.AutoConfigureOrder;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.boot.autoconfigure.web.servlet.WebMvcAutoConfiguration;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
+
+@Configuration
+@AutoConfigureOrder(Integer.MAX_VALUE)
+@AutoConfigureAfter(WebMvcAutoConfiguration.EnableWebMvcConfiguration.class)
+public class RequestMappingHandlerConfig {
+	@Bean
+	SpringContext.HookBean myBean(){
+		return new SpringContext.HookBean();
+	}
+	
+	@Bean
+    @ConditionalOnMissingBean(RequestMappingHandlerMapping.class)
+    public RequestMappingHandlerMapping requestMappingHandlerMapping() {
+        RequestMappingHandlerMapping requestMappingHandlerMapping = new RequestMappingHandlerMapping();
+        return requestMappingHandlerMapping;
+    }
+}

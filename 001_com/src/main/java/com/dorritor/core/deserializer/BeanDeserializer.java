@@ -1,0 +1,9 @@
+package com.dorritor.core.deserializer;
+
+import com.alibaba.fastjson.JSONObject;
+
+public interface BeanDeserializer {
+    public Object deserializer(JSONObject jsonObject);
+
+    public Class<?> supportType();
+}

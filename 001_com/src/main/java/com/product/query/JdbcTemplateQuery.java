@@ -1,0 +1,192 @@
+package com.product.query;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.product.exception.ServiceRuntimeException;
+import com.product.model.BeanConstant;
+import com.product.model.ServiceSession;
+import com.product.service.QueryConvertHandler;
+import com.product.storage.parser.QuerySelectExtractor;
+import com.product.util.MapAs;
+import com.dorritor.core.component.BaseComponent;
+import com.dorritor.core.component.CustomQueryConvert;
+import com.dorritor.core.util.I18nUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.StringUtils;
+
+public class JdbcTemplateQuery implements TemplateQuery{
+    private static final Logger log = LoggerFactory.getLogger(JdbcTemplateQuery.class);
+
+    private JdbcTemplate               jdbcTemplate;
+
+    private QueryConvertHandler convert;
+
+    private Map<String, Integer> identifyMap;
+
+    private void init() {
+        identifyMap = MapAs.<String, Integer> of(
+                "fields", 1,
+                "order_direction", 1,
+                "order_field", 1,
+                "page_no", 1,
+                "page_size", 1
+        );
+        convert = new CustomQueryConvert();
+    }
+
+    public static TemplateQuery with(JdbcTemplate jdbcTemplate) {
+        JdbcTemplateQuery templateQuery = new JdbcTemplateQuery(jdbcTemplate);
+
+        return templateQuery;
+    }
+
+    private JdbcTemplateQuery(JdbcTemplate jdbcTemplate) {
+        this.jdbcTemplate = jdbcTemplate;
+        this.init();
+    }
+
+    private <T> String[] checkFields(String[] paramFields, Set<String> returnSet, Class<T> classzz) {
+        Field[]               modelFields  = classzz.getDeclaredFields();
+        return BaseComponent.checkFields(paramFields, returnSet, modelFields);
+    }
+
+    private <T> void checkOrderFields(ServiceSession session, String[] orderFields, Class<T> classzz) {
+        String[] names = new String[orderFields.length];
+        for (int i = 0; i < orderFields.length; i++) {
+            names[i] = orderFields[i].trim();
+        }
+        Set<String> set = new HashSet<>();
+        checkFields(names, set, classzz);
+        if(set.size() > 0) {
+            throw new ServiceRuntimeException("10014", I18nUtil.getMessage("10014",new Object[]{"order_field", set.toArray()},session.getLocale()));
+        }
+    }
+
+    private <T> void initPageSort(ServiceSession session, Query query, JSONObject paramsObject, Class<T> classzz) {
+        Sort                      order = null;
+        Integer pageno = BeanConstant.QueryPage.DEFAULT_PAGENO;
+        Integer pageSize = BeanConstant.QueryPage.DEFAULT_PAGESIZE;
+
+        if(paramsObject.containsKey("page_no")) {
+            pageno               = paramsObject.getInteger("page_no") - 1;
+        }
+
+        if(paramsObject.containsKey("page_size")) {
+            pageSize             = paramsObject.getInteger("page_size");
+        }
+
+        if( pageno < 0 ) {
+            pageno                       = 0;
+        }
+
+        //  设定排序字段
+        if(paramsObject.containsKey("order_field") && !StringUtils.isEmpty(paramsObject.get("order_field"))) {
+            checkOrderFields(session, paramsObject.getString("order_field").split(","), classzz);
+            if(paramsObject.containsKey("order_direction") && !StringUtils.isEmpty(paramsObject.get("order_direction"))) {
+                String[] dirs = paramsObject.getString("order_direction").split(",");
+                String[] flds = paramsObject.getString("order_field").split(",");
+                final List<Sort.Order> lst = new ArrayList<>();
+                for (int i = 0; i < flds.length; i++) {
+                    if (i < dirs.length) {
+                        lst.add(new Sort.Order(Sort.Direction.fromString(dirs[i]), flds[i].trim()));
+
+                    }
+                    else {
+                        lst.add(Sort.Order.by(flds[i].trim()));
+                    }
+                }
+                order = Sort.by(lst);
+            }
+            else {
+                order                = Sort.by(paramsObject.getString("order_field").split(","));
+            }
+        }
+
+        org.springframework.data.mongodb.core.query.Field flds = query.fields();
+        if(paramsObject.containsKey("fields") && !StringUtils.isEmpty(paramsObject.get("fields"))) {
+            String[] paramFields         = paramsObject.getString("fields").split(",");
+            Set<String> set = new HashSet<>();
+            paramFields = checkFields(paramFields,set,classzz);
+            if(set.size() > 0) {
+                throw new ServiceRuntimeException("10014", I18nUtil.getMessage("10014",new Object[]{"fields", set.toArray()},session.getLocale()));
+            }else{
+                for (int i = 0; i < paramFields.length; i++) {
+                    if(!StringUtils.isEmpty(paramFields[i].trim())) {
+                        flds.include(paramFields[i].trim());
+                    }
+                }
+            }
+        }
+        else {
+            flds.include("*");
+        }
+
+        query.with(PageRequest.of(pageno, pageSize));
+        if(order != null) {
+            query.with(order);
+        }
+    }
+
+    @Override
+    public <T> List<T> query(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> classzz) {
+        List<Criteria> criteriaList = convert.onConvert(paramsObject, identifyMap, classzz);
+
+        Query                    query       = new Query();
+        this.initPageSort(session, query, paramsObject, classzz);
+        query                    = convert.baseCreateQuery(query, criteriaList);
+
+        log.debug("before:{} \r\nafter:{}", JSON.toJSONString(paramsObject), query.toString());
+
+        return query(session, query, collectionName, classzz);
+    }
+
+    @Override
+    public <T> T queryFirst(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> classzz) {
+        paramsObject.put("page_no", 1);
+        paramsObject.put("page_size",1);
+        List<T> dataList = query(session,paramsObject,collectionName,classzz);
+        final Optional<T> responseOptional = dataList.stream().findFirst();
+        if (responseOptional.isPresent()) {
+            return responseOptional.get();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public <T> List<T> query(ServiceSession session, Query query, String collectionName, Class<T> classzz) {
+        QuerySelectExtractor extractor = new QuerySelectExtractor(collectionName, query, "");
+        String querySQL = extractor.getQueryForSQL();
+        List<T> dataList = jdbcTemplate.query(querySQL,new BeanPropertyRowMapper<>(classzz));
+
+        return dataList;
+    }
+
+    @Override
+    public <T> T queryFirst(ServiceSession session, Query query, String collectionName, Class<T> classzz) {
+        final List<T> dataList = query(session,query,collectionName,classzz);
+        final Optional<T> responseOptional = dataList.stream().findFirst();
+        if (responseOptional.isPresent()) {
+            return responseOptional.get();
+        } else {
+            return null;
+        }
+    }
+
+}

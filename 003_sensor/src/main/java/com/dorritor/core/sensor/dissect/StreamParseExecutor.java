@@ -157,8 +157,7 @@ public class StreamParseExecutor extends StreamPatternExecutor {
      * @param source 待匹配文本
      */
     public Map<String, List<String>> matcher(String source) {
-        // The tokens are appended to targetTokenList, which is never cleared, so a second call
-        // also matches the tokens from the first one.
+        targetTokenList.clear();
         StreamTokenizerRunner(source, this::matcherCallback);
         NodeIterator<String> sIterator = new NodeIterator<>(targetTokenList);
         NodeIterator<Map.Entry<NodeType, List<String>>> pIterator = new NodeIterator<>(patternTokenList);

@@ -100,9 +100,8 @@ public abstract class StreamPatternExecutor extends StreamParseHandler{
      * @return
      */
     private NodeType endBracket(String token){
-        // dataList is not cleared here, so the mark's tokens stay and go into the next DATA node
-        // along with the following tokens.
         build();
+        dataList.clear();
         nodeType = NodeType.DATA;
         return NodeType.MARK;
     }

@@ -190,8 +190,8 @@ public class CustomQueryConvert implements QueryConvertHandler {
             }
         } else if (StringUtils.isEmpty(keyValue)
             || (keyValue instanceof String && "$null".equalsIgnoreCase(keyValue.toString()))) { // 值为 null、空字符串或 $null
-                Criteria criteria = Criteria.where(keyName).exists(false)
-                    .orOperator(Criteria.where(keyName).is(""));
+                Criteria criteria = new Criteria().orOperator(Criteria.where(keyName).exists(false),
+                    Criteria.where(keyName).is(""));
                 criteriaList.add(criteria);
             } else if (keyValue instanceof JSONObject || keyValue instanceof Map) {
                 if (keyValue instanceof Map) {
@@ -293,12 +293,12 @@ public class CustomQueryConvert implements QueryConvertHandler {
         // 组合查询条件
         if (criteriaList.size() > 0) {
             if (criteriaList.size() < 2) {
-                return new Query(criteriaList.get(0));
+                return query.addCriteria(criteriaList.get(0));
             } else {
                 Criteria criteria = new Criteria();
                 // 将集合转成数组，然后进行 and 查询
                 criteria.andOperator(criteriaList.toArray(new Criteria[criteriaList.size()]));
-                return new Query(criteria);
+                return query.addCriteria(criteria);
             }
         }
         return query;

@@ -30,12 +30,10 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 @Component
-@ConditionalOnBean(name="JdbcTemplate")
 public class OpLogServiceImpl implements OpLogService {
 	private static final Logger log = LoggerFactory.getLogger(OpLogServiceImpl.class);
 	

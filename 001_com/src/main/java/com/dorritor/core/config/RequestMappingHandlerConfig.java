@@ -1,5 +1,6 @@
 package com.dorritor.core.config;
 
+import com.product.language.MessageSourceHelper;
 import com.product.util.SpringContext;
 
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
@@ -8,6 +9,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean
 import org.springframework.boot.autoconfigure.web.servlet.WebMvcAutoConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.support.ResourceBundleMessageSource;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
 @Configuration
@@ -17,6 +19,16 @@ public class RequestMappingHandlerConfig {
 	@Bean
 	SpringContext.HookBean myBean(){
 		return new SpringContext.HookBean();
+	}
+
+	@Bean
+	MessageSourceHelper messageSourceHelper() {
+		ResourceBundleMessageSource messageSource = new ResourceBundleMessageSource();
+		messageSource.setBasename("i18n/messages");
+		messageSource.setDefaultEncoding("UTF-8");
+		MessageSourceHelper helper = new MessageSourceHelper();
+		helper.setMessageSource(messageSource);
+		return helper;
 	}
 	
 	@Bean

@@ -10,9 +10,9 @@ public class EmptyStringParserConfig extends ParserConfig {
     @Override
     public ObjectDeserializer getDeserializer(Class<?> clazz, Type type) {
 
-        // Matches on the type's name alone, case-insensitively, so any type whose name is "String"
+        // Matches on the class's simple name, case-insensitively, so any type whose name is "String"
         // gets EmptyStringDeserializer; all other types keep the default lookup.
-        if("String".equalsIgnoreCase(type.getTypeName())) {
+        if("String".equalsIgnoreCase(clazz.getSimpleName())) {
             ObjectDeserializer derializer = new EmptyStringDeserializer();
             return derializer;
         }else {

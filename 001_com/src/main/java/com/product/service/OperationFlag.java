@@ -1,0 +1,5 @@
+package com.product.service;
+
+public enum OperationFlag {
+    Insert, Update, Delete, All, None, afterQuery
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the report engine: only the members the framework calls, not the engine itself.
+ */
+package com.brivavia.ureport.definition;
+
+import lombok.Data;
+
+@Data
+public class Border {
+    private int width;
+    private BorderStyle style;
+    private String color;
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the report engine: only the members the framework calls, not the engine itself.
+ */
+package com.brivavia.ureport.definition;
+
+import lombok.Data;
+
+@Data
+public class ColumnDefinition {
+    private int columnNumber;
+    private int width;
+}

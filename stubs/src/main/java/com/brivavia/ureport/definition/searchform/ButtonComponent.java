@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the report engine: only the members the framework calls, not the engine itself.
+ */
+package com.brivavia.ureport.definition.searchform;
+
+import lombok.Data;
+
+@Data
+public abstract class ButtonComponent implements Component {
+    private String label;
+    private String style;
+    private String type;
+    private Align align;
+}

@@ -83,7 +83,7 @@ public class StorageQuery implements TemplateQuery{
         Set<String> set = new HashSet<>();
         checkFields(names, set, classzz);
         if(set.size() > 0) {
-            throw new ServiceRuntimeException("10014", I18nUtil.getMessage("10014",new Object[]{"order_field", set.toArray()},session.getLocale()));
+            throw new ServiceRuntimeException("10014", I18nUtil.getMessage("10014",new Object[]{"order_field", set},session.getLocale()));
         }
     }
 
@@ -131,7 +131,7 @@ public class StorageQuery implements TemplateQuery{
             Set<String> set = new HashSet<>();
             paramFields = checkFields(paramFields,set,classzz);
             if(set.size() > 0) {
-                throw new ServiceRuntimeException("10014", I18nUtil.getMessage("10014",new Object[]{"fields", set.toArray()},session.getLocale()));
+                throw new ServiceRuntimeException("10014", I18nUtil.getMessage("10014",new Object[]{"fields", set},session.getLocale()));
             }else{
                 for (int i = 0; i < paramFields.length; i++) {
                     if(!StringUtils.isEmpty(paramFields[i].trim())) {

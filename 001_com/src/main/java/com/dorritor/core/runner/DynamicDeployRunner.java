@@ -76,7 +76,7 @@ public class DynamicDeployRunner implements CommandLineRunner {
         DataRestController controller = context.getBean(DataRestController.class);
         String exportPattern = String.format("%1$s/%2$s", classPath, methodPath);
         PatternsRequestCondition patterns = new PatternsRequestCondition(exportPattern);
-        RequestMethodsRequestCondition methods = new RequestMethodsRequestCondition(RequestMethod.POST);
+        RequestMethodsRequestCondition methods = new RequestMethodsRequestCondition(HttpMethod.GET.equals(method) ? RequestMethod.GET : RequestMethod.POST);
         RequestMappingInfo mappingInfo = new RequestMappingInfo(exportPattern, patterns, methods, null, null, null, null, null);
         controller.put(exportPattern, beanName, methodName, note);
         if (HttpMethod.GET.equals(method)) {

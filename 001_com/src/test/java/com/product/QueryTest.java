@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.dorritor.core.TestContextConfig;
@@ -61,7 +60,7 @@ class QueryTest {
         ServiceRuntimeException e = assertThrows(ServiceRuntimeException.class, () -> JdbcTemplateQuery.with(jdbcTemplate)
                 .query(session, JSON.parseObject("{'order_field':'price'}"), "item", Item.class));
         assertEquals("10014", e.getCode());
-        assertTrue(e.getMessage().startsWith("参数 order_field 中含有模型不存在的字段"), e.getMessage());
+        assertEquals("参数 order_field 中含有模型不存在的字段：[price]", e.getMessage());
     }
 
     @Test

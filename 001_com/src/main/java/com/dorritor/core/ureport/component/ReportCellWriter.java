@@ -19,6 +19,7 @@ import com.brivavia.ureport.definition.value.DatasetValue;
 import com.brivavia.ureport.definition.value.SimpleValue;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.transform.sax.TransformerHandler;
 
@@ -79,9 +80,9 @@ public class ReportCellWriter {
                 onWriteCellStyle(handler, cell.getCellStyle());
             }
             if (cell.getValue() instanceof SimpleValue) {
-                String text = ((SimpleValue) cell.getValue()).getValue();
+                String text = Objects.toString(((SimpleValue) cell.getValue()).getValue(), "");
                 handler.startElement("", "", "simple-value", new AttributesImpl());
-                handler.characters(text == null ? new char[0] : text.toCharArray(), 0, text == null ? 0 : text.length());
+                handler.characters(text.toCharArray(), 0, text.length());
                 handler.endElement("", "", "simple-value");
             } else if (cell.getValue() instanceof DatasetValue) {
                 DatasetValue value = (DatasetValue) cell.getValue();

@@ -90,19 +90,23 @@ public class StreamParseExecutor extends StreamPatternExecutor {
 
         //获取下一标识flag索引
         List<String> tokenList = entry.getValue();
-        NodeIterator<String> tIterator = new NodeIterator<>(tokenList);
-        //标记起始访问索引位置
-        sIterator.mark();
-        String sToken;
-        String tToken;
-        // Compares source and pattern tokens in step and stops at the first mismatch; the result
-        // map gets no entry on this path.
-        while (sIterator.hasNext() && tIterator.hasNext()) {
-            sToken = sIterator.next();
-            tToken = tIterator.next();
-            if (!sToken.equals(tToken)) {
+        List<String> markList = new ArrayList<>();
+        responseMap.put(identifyKey, markList);
+        // The mark takes source tokens until the next data node's tokens match from there; the
+        // data node's tokens are then taken too.
+        while (sIterator.hasNext()) {
+            //标记起始访问索引位置
+            sIterator.mark();
+            NodeIterator<String> tIterator = new NodeIterator<>(tokenList);
+            boolean matched = true;
+            while (matched && tIterator.hasNext()) {
+                matched = sIterator.hasNext() && sIterator.next().equals(tIterator.next());
+            }
+            if (matched) {
                 break;
             }
+            sIterator.reset();
+            markList.add(sIterator.next());
         }
 
         return responseMap;
@@ -111,33 +115,8 @@ public class StreamParseExecutor extends StreamPatternExecutor {
     private Map<String, List<String>> onDataMatcher(Map.Entry<NodeType, List<String>> entry, 
             NodeIterator<Map.Entry<NodeType, List<String>>> pIterator, NodeIterator<String> sIterator) {
         Map<String, List<String>> responseMap = new LinkedHashMap<>();
-        String identifyKey = Joiner.on(' ').join(entry.getValue());
-        if (pIterator.hasNext()) {
-            //获取下一存在的类型标识
-            entry = pIterator.next();
-            while (entry != null && entry.getKey() == NodeType.MARK && pIterator.hasNext()) {
-                entry = pIterator.next();
-            }
-            //当前为重复Mark标识 无法实现重复匹配
-            if (entry == null || entry.getKey() == NodeType.MARK) {
-                throw new RuntimeException("1、尾部重复Mark无法实现匹配");
-            }
-        } else {
-            //当前为最后一个标识
-            List<String> tokenList = new ArrayList<>();
-            responseMap.put(identifyKey, tokenList);
-            while (sIterator.hasNext()) {
-                String token = sIterator.next();
-                tokenList.add(token);
-            }
-            return responseMap;
-        }
-
-        //获取下一标识flag索引
-        List<String> tokenList = entry.getValue();
-        NodeIterator<String> tIterator = new NodeIterator<>(tokenList);
-        //标记起始访问索引位置
-        sIterator.mark();
+        // A data node takes its own tokens from the source and adds no entry.
+        NodeIterator<String> tIterator = new NodeIterator<>(entry.getValue());
         String sToken;
         String tToken;
         while (sIterator.hasNext() && tIterator.hasNext()) {

@@ -67,10 +67,8 @@ public abstract class StreamParseHandler {
         StreamTokenizer tokenizer = getStreamTokenizer(source);
         try {
             String data;
-            // This is never reset to false, so after the first line end every later token is also
-            // reported as successful.
-            boolean successful = false;
             while ((tokenizer.nextToken()) != StreamTokenizer.TT_EOF) {
+                boolean successful = false;
                 switch (tokenizer.ttype) {
                     case StreamTokenizer.TT_EOL:
                         // 当设置eolIsSignificant为true时 为行尾时进入该分支
@@ -84,6 +82,8 @@ public abstract class StreamParseHandler {
                         break;
 
                     case StreamTokenizer.TT_WORD:
+                    case '"':
+                    case '\'':
                         // 字符类型
                         data = tokenizer.sval;
                         break;

@@ -131,9 +131,10 @@ public abstract class StreamPatternExecutor extends StreamParseHandler{
             action(token);
         }
 
-        // After a line end the current group is built again, so that group can be added twice.
+        // 行尾时创建当前分组
         if (successful) {
             build();
+            dataList.clear();
         }
     }
 
@@ -143,10 +144,11 @@ public abstract class StreamPatternExecutor extends StreamParseHandler{
      * @throws IOException
      */
     public void compile(String source) throws IOException{
-        // Only the node list is cleared; dataList and nodeType keep what the previous compile left
-        // in them.
         patternTokenList.clear();
+        dataList.clear();
+        nodeType = NodeType.DATA;
         StreamTokenizerRunner(source, this::compileCallback);
+        build();
     }
 
     /**

@@ -52,6 +52,7 @@ class QueryTest {
     void fieldsOrderAndPaging() {
         assertEquals(List.of(2L, 1L), ids("{'order_field':'amount','order_direction':'desc','page_no':2,'page_size':2}"));
         assertEquals(List.of(1L), ids("{'page_size':1}"));
+        assertEquals(List.of(4L, 3L), ids("{'order_field':'amount','order_direction':'desc','page_no':1,'page_size':2}"));
         Item item = JdbcTemplateQuery.with(jdbcTemplate).queryFirst(new ServiceSession(),
                 JSON.parseObject("{'fields':'id,name','code':'b1'}"), "item", Item.class);
         assertEquals("Banana", item.getName());

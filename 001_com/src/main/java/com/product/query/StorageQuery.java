@@ -89,7 +89,7 @@ public class StorageQuery implements TemplateQuery{
 
     private <T> void initPageSort(ServiceSession session, Query query, JSONObject paramsObject, Class<T> classzz) {
         Sort                      order = null;
-        Integer pageno = BeanConstant.QueryPage.DEFAULT_PAGENO - 1;
+        Integer pageno = BeanConstant.QueryPage.DEFAULT_PAGENO;
         Integer pageSize = BeanConstant.QueryPage.DEFAULT_PAGESIZE;
 
         if(paramsObject.containsKey("page_no")) {

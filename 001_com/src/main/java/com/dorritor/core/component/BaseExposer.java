@@ -459,10 +459,8 @@ public abstract class BaseExposer<T extends BaseQueryModel, S extends BaseCompom
 	 */
 	public List<T> dataQuery(S invoker, T model) {
 		ServiceSession session = SpringContext.getSession();
-		// Paging is forced to page 0 with size 1 here as well, so this call requests one row, not
-		// a full list.
-		JSONObject paramsObject = getViewParam(model);
-		log.info("view:{}", paramsObject.toString());
+		JSONObject paramsObject = getQueryParam(model);
+		log.info("query:{}", paramsObject.toString());
 		List<T> response = invoker.dataQuery(session, paramsObject, getBeanClass());
 		return response;
 	}

@@ -173,7 +173,7 @@ class BaseExposerTest {
         Order model = order(null, "a", null);
         model.setPage_no(-1);
         exposer.query(handler, model);
-        assertEquals(1, handler.params.get("page_no"));
+        assertEquals(0, handler.params.get("page_no"));
         assertEquals(20, handler.params.get("page_size"));
         assertEquals("a", handler.params.get("name"));
 
@@ -184,6 +184,11 @@ class BaseExposerTest {
 
         exposer.dataQueryFirst(handler, order(null, "a", null));
         assertEquals(1, handler.params.get("page_size"));
+
+        model.setPage_no(2);
+        model.setPage_size(2);
+        exposer.dataQuery(handler, model);
+        assertEquals(List.of(2, 2), List.of(handler.params.get("page_no"), handler.params.get("page_size")));
     }
 
     @Test

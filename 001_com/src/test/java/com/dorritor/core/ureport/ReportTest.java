@@ -93,6 +93,16 @@ class ReportTest {
     }
 
     @Test
+    void generateNamesTheGivenDatasetInEveryCell() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ReportServiceImpl().generate("r", out, 0L, "myBean", "list", "ds", "sales", new ArrayList<>(),
+                List.of(MapAs.of("name", "id", "desc", "编号")));
+        Element report = new SAXReader().read(new ByteArrayInputStream(out.toByteArray())).getRootElement();
+        assertEquals("sales", report.element("datasource").element("dataset").attributeValue("name"));
+        assertEquals("sales", report.elements("cell").get(1).element("dataset-value").attributeValue("dataset-name"));
+    }
+
+    @Test
     void searchFormLayoutFollowsTheItemCount() throws Exception {
         assertEquals(List.of(1), colsPerGrid(generate(0)));
         assertEquals(List.of(3), colsPerGrid(generate(1)));
@@ -107,7 +117,9 @@ class ReportTest {
         File file = new File("test.ureport.xml");
         ReportCreate.main(new String[0]);
         Document document = new SAXReader().read(file);
-        assertEquals(6, document.getRootElement().elements("cell").size());
+        List<Element> cells = document.getRootElement().elements("cell");
+        assertEquals(List.of("A2:id", "B2:name", "C2:salary"), cells.subList(3, 6).stream()
+                .map(c -> c.attributeValue("name") + ":" + c.element("dataset-value").attributeValue("property")).collect(Collectors.toList()));
         assertEquals("beanSource", document.getRootElement().element("datasource").attributeValue("name"));
         assertTrue(file.delete());
     }

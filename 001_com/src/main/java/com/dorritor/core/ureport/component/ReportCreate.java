@@ -128,15 +128,16 @@ public class ReportCreate extends ReportWirter{
         cells.add(row1Cell1);cells.add(row1Cell2);cells.add(row1Cell3);
 
         CellDefinition rowCell;
+        String[] properties = {"id", "name", "salary"};
 
-        // The loop produces columns 1 to 3 of row 2. For example, i = 0 gives column 1 and name
-        // "A1", and i = 2 gives column 3 and name "A3".
+        // The loop produces columns 1 to 3 of row 2. For example, i = 0 gives column 1, name
+        // "A2" and property "id", and i = 2 gives column 3, name "C2" and property "salary".
         for (int i = 0; i < 3; i++) {
             rowCell = new CellDefinition();
             // Expand.Down makes the engine repeat this cell for each record returned by the
             // dataset.
             rowCell.setExpand(Expand.Down);
-            rowCell.setName(String.format("A%1$s", i + 1));
+            rowCell.setName(String.format("%1$s2", (char) ('A' + i)));
             rowCell.setRowNumber(2);
             rowCell.setColumnNumber(i + 1);
             rowCell.setCellStyle(cellStyle);
@@ -145,7 +146,7 @@ public class ReportCreate extends ReportWirter{
             // The select aggregate with no ordering lists records one per row, in the order the
             // dataset returns them.
             value.setAggregate(AggregateType.select);
-            value.setProperty("id");
+            value.setProperty(properties[i]);
             value.setOrder(Order.none);
             value.setMappingType(MappingType.simple);
             rowCell.setValue(value);

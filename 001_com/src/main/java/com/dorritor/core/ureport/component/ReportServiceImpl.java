@@ -134,9 +134,8 @@ public class ReportServiceImpl extends AbstractReportService {
         super.setDataSource(report, datasources);
 
         CellStyle style = getDefaultCellStyle();
-        // The dataset name passed here must equal the datasetName used above for cell values to
-        // resolve, and the default overloads both use "loadReportData".
-        List<Map<String, Object>> columnList = this.onConvertField(responseList, "loadReportData");
+        // The cells name the dataset built above, so that their values resolve.
+        List<Map<String, Object>> columnList = this.onConvertField(responseList, datasetName);
         // The grid is built from the response columns, and it returns the fields that the dataset
         // must expose.
         List<Field> fieldList = this.getDefaultGrid(report, style, columnList);

@@ -49,7 +49,9 @@ public class ExceptionHandlerUtils {
 
 		String errorMessage;
 
-		if (rootCause instanceof IllegalArgumentException) {
+		if (rootCause instanceof NumberFormatException) {
+			errorMessage = "数字格式异常！";
+		} else if (rootCause instanceof IllegalArgumentException) {
 			errorMessage = "方法参数错误！";
 		} else if (rootCause instanceof ServiceRuntimeException) {
 			errorMessage = "服务运行时异常！";
@@ -57,8 +59,6 @@ public class ExceptionHandlerUtils {
 			errorMessage = "空指针异常！";
 		} else if (rootCause instanceof ArrayIndexOutOfBoundsException) {
 			errorMessage = "数组越界异常！";
-		} else if (rootCause instanceof NumberFormatException) {
-			errorMessage = "数字格式异常！";
 		} else if (rootCause instanceof NoSuchMethodException) {
 			errorMessage = "[]";
 		} else if (rootCause instanceof ArithmeticException) {
@@ -81,14 +81,14 @@ public class ExceptionHandlerUtils {
 
 		// Order matters: the more specific DataAccessException subclasses must be checked before
 		// their parent, or the parent message is returned.
-		if (rootCause instanceof DataIntegrityViolationException) {
-			errorMessage = "sql条件数据完整性异常！";
-		} else if (rootCause instanceof DataAccessException) {
-			errorMessage = "数据访问异常！";
-		} else if (rootCause instanceof DuplicateKeyException) {
+		if (rootCause instanceof DuplicateKeyException) {
 			errorMessage = "数据库重复键异常！";
+		} else if (rootCause instanceof DataIntegrityViolationException) {
+			errorMessage = "sql条件数据完整性异常！";
 		} else if (rootCause instanceof MyBatisSystemException) {
 			errorMessage = "MyBatis解析sql异常！";
+		} else if (rootCause instanceof DataAccessException) {
+			errorMessage = "数据访问异常！";
 		} else if (rootCause instanceof TransactionException) {
 			errorMessage = "事务操作异常！";
 		} else if (rootCause instanceof TypeException) {

@@ -50,7 +50,15 @@ public class JsonSanitizer {
         } else if (node instanceof JSONArray) {
             JSONArray arrayNode = (JSONArray) node;
             for (int i = 0; i < arrayNode.size(); i++) {
-                sanitizeJsonNode(arrayNode.get(i));
+                Object element = arrayNode.get(i);
+                if (element instanceof String) {
+                    String value = (String) element;
+                    if (containsSpecialChars(value)) {
+                        arrayNode.set(i, escapeHtml(value));
+                    }
+                } else {
+                    sanitizeJsonNode(element);
+                }
             }
         }
     }

@@ -24,6 +24,7 @@ import java.util.Set;
 
 import lombok.Data;
 import org.junit.jupiter.api.Test;
+import org.mybatis.spring.MyBatisSystemException;
 import org.springframework.dao.DuplicateKeyException;
 import org.springframework.dao.QueryTimeoutException;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
@@ -47,11 +48,12 @@ class UtilitiesTest {
 
     @Test
     void jsonSanitizerEscapesNestedStrings() {
-        String out = JsonSanitizer.sanitizeJson("{'a':'<b>&','n':{'c':'x>y'},'l':[{'d':'<'}],'k':1}");
+        String out = JsonSanitizer.sanitizeJson("{'a':'<b>&','n':{'c':'x>y'},'l':[{'d':'<'},'<b>'],'k':1}");
         JSONObject json = JSON.parseObject(out);
         assertEquals("&lt;b&gt;&amp;", json.getString("a"));
         assertEquals("x&gt;y", json.getJSONObject("n").getString("c"));
         assertEquals("&lt;", json.getJSONArray("l").getJSONObject(0).getString("d"));
+        assertEquals("&lt;b&gt;", json.getJSONArray("l").getString(1));
         assertEquals("[1,'<']", JsonSanitizer.sanitizeJson("[1,'<']"));
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -77,7 +79,9 @@ class UtilitiesTest {
     void exceptionsGetFriendlyMessagesByPackage() {
         assertEquals("系统未知异常！", ExceptionHandlerUtils.getFriendlyErrorMessage(null));
         assertEquals("空指针异常！", ExceptionHandlerUtils.getFriendlyErrorMessage(new NullPointerException()));
-        assertEquals("sql条件数据完整性异常！", ExceptionHandlerUtils.getFriendlyErrorMessage(new DuplicateKeyException("k")));
+        assertEquals("数据库重复键异常！", ExceptionHandlerUtils.getFriendlyErrorMessage(new DuplicateKeyException("k")));
+        assertEquals("数字格式异常！", ExceptionHandlerUtils.getFriendlyErrorMessage(new NumberFormatException("n")));
+        assertEquals("MyBatis解析sql异常！", ExceptionHandlerUtils.getFriendlyErrorMessage(new MyBatisSystemException(null)));
         assertEquals("数据访问异常！", ExceptionHandlerUtils.getFriendlyErrorMessage(new QueryTimeoutException("t")));
         assertEquals("JSON 解析或操作异常！", ExceptionHandlerUtils.getFriendlyErrorMessage(new JSONException("j")));
         assertEquals("mine", ExceptionHandlerUtils.getFriendlyErrorMessage(new ServiceRuntimeException("mine")));

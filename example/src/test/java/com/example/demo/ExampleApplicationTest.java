@@ -30,5 +30,8 @@ class ExampleApplicationTest {
         assertEquals("apple", row.getString("name"));
         assertEquals("alice", row.getString("creator"));
         assertEquals("pong", rest.getForObject("/demo/ping", String.class));
+        HttpEntity<String> empty = new HttpEntity<>("{}", headers);
+        assertEquals("0", JSON.parseObject(rest.postForObject("/demo/add?method=demoService.list", empty, String.class)).getString("returncode"));
+        assertEquals("未找到请求的服务", rest.postForObject("/demo/add?method=demoHandler.getCollectionName", empty, String.class));
     }
 }

@@ -40,6 +40,15 @@ public class DataRestController {
 	public MapTable<String, Object> getTable() {
 		return mapper;
 	}
+	
+	private boolean isExported(String beanName, String methodName) {
+		for (String path : mapper.keySet()) {
+			if (beanName.equals(mapper.get(path, "beanName")) && methodName.equals(mapper.get(path, "methodName"))) {
+				return true;
+			}
+		}
+		return false;
+	}
 	private ServiceSession getSession(String method,
 			               String session,
 			               String versionCode,
@@ -91,34 +100,33 @@ public class DataRestController {
 			@RequestParam(value="locale",required=false)  String locale) {
 		long startTimeMillis = System.currentTimeMillis();
 		StatisticUtils.onIncrementMethod(method, startTimeMillis);
-		
-		ServiceSession contextSession = getSession(method,session,versionCode,entId,userId,userName,locale);
-		SpringContext.putSession(contextSession);
-		SpringContext.removePageno();
-		SpringContext.removePageSize();
-		
-		String requestURL = request.getScheme() +"://"+request.getServerName()+":"+request.getServerPort()+request.getServletPath();
-		if(null!=request.getQueryString()) {
-			requestURL+="?"+request.getQueryString();
-		}
-		log.info("请求地址:{}",requestURL);
-		
-		// 获取url中的部分路径
-		String restPath = request.getServletPath();
-		// 查询是否存在服务信息
-		if (mapper.containsKey(restPath)) {
-			String beanName = (String) mapper.get(restPath, "beanName");
-			String methodName = (String) mapper.get(restPath, "methodName");
-			String component = String.format("%1$s.%2$s", beanName,methodName);			
-			try {
-				return invoker.invoke(component, "").toString();
-			}finally {
-				long endTimeMillis = System.currentTimeMillis();
-				long elapsed = endTimeMillis - startTimeMillis;
-				StatisticUtils.onDecrementMethod(method, elapsed);			
+		try {
+			ServiceSession contextSession = getSession(method,session,versionCode,entId,userId,userName,locale);
+			SpringContext.putSession(contextSession);
+			SpringContext.removePageno();
+			SpringContext.removePageSize();
+			
+			String requestURL = request.getScheme() +"://"+request.getServerName()+":"+request.getServerPort()+request.getServletPath();
+			if(null!=request.getQueryString()) {
+				requestURL+="?"+request.getQueryString();
 			}
+			log.info("请求地址:{}",requestURL);
+			
+			// 获取url中的部分路径
+			String restPath = request.getServletPath();
+			// 查询是否存在服务信息
+			if (mapper.containsKey(restPath)) {
+				String beanName = (String) mapper.get(restPath, "beanName");
+				String methodName = (String) mapper.get(restPath, "methodName");
+				String component = String.format("%1$s.%2$s", beanName,methodName);			
+				return invoker.invoke(component, "").toString();
+			}
+			return I18nUtil.getMessage("50005");
+		}finally {
+			long endTimeMillis = System.currentTimeMillis();
+			long elapsed = endTimeMillis - startTimeMillis;
+			StatisticUtils.onDecrementMethod(method, elapsed);			
 		}
-		return I18nUtil.getMessage("50005");
 	}	
 	@ResponseBody
 	public String onPost(HttpServletRequest request,HttpServletResponse response,
@@ -132,43 +140,47 @@ public class DataRestController {
 			@RequestBody String params) {
 		long startTimeMillis = System.currentTimeMillis();
 		StatisticUtils.onIncrementMethod(method, startTimeMillis);
-		ServiceSession contextSession = getSession(method,session,versionCode,entId,userId,userName,locale);
-		//将身份认证信息压入上下文
-		SpringContext.putSession(contextSession);
-		SpringContext.removePageno();
-		SpringContext.removePageSize();
-		
-		String menuCode = request.getParameter("menuCode");
-		StaticVariable.put("context.moduleCode", menuCode+"");
-		
-		String requestURL = request.getScheme() +"://"+request.getServerName()+":"+request.getServerPort()+request.getServletPath();
-		if(null!=request.getQueryString()) {
-			requestURL+="?"+request.getQueryString();
-		}
-		log.info("请求地址:{} 请求参数:{}",requestURL,params);
-		
-		String beanName = null;
-		String methodName = null;
-		if (!StringUtils.isEmpty(method)) {
-			int index = method.lastIndexOf(".");
-			if (index <= 0) {
-				return I18nUtil.getMessage("50009");
-			}
-			beanName = method.substring(0, index);
-			methodName = method.substring(index + 1);
-		} else {
-			// 获取url中的部分路径
-			String restPath = request.getServletPath();
-			// 查询是否存在服务信息
-			if (mapper.containsKey(restPath) == false) {
-				return I18nUtil.getMessage("50005");
-			}
-			beanName = (String) mapper.get(restPath, "beanName");
-			methodName = (String) mapper.get(restPath, "methodName");
-		}
-		String component = String.format("%1$s.%2$s", beanName,methodName);
-		log.debug("请求方法为:{}", component);
 		try {
+			ServiceSession contextSession = getSession(method,session,versionCode,entId,userId,userName,locale);
+			//将身份认证信息压入上下文
+			SpringContext.putSession(contextSession);
+			SpringContext.removePageno();
+			SpringContext.removePageSize();
+		
+			String menuCode = request.getParameter("menuCode");
+			StaticVariable.put("context.moduleCode", menuCode+"");
+		
+			String requestURL = request.getScheme() +"://"+request.getServerName()+":"+request.getServerPort()+request.getServletPath();
+			if(null!=request.getQueryString()) {
+				requestURL+="?"+request.getQueryString();
+			}
+			log.info("请求地址:{} 请求参数:{}",requestURL,params);
+		
+			String beanName = null;
+			String methodName = null;
+			if (!StringUtils.isEmpty(method)) {
+				int index = method.lastIndexOf(".");
+				if (index <= 0) {
+					return I18nUtil.getMessage("50009");
+				}
+				beanName = method.substring(0, index);
+				methodName = method.substring(index + 1);
+				// 只允许调用已导出的服务方法
+				if (isExported(beanName, methodName) == false) {
+					return I18nUtil.getMessage("50005");
+				}
+			} else {
+				// 获取url中的部分路径
+				String restPath = request.getServletPath();
+				// 查询是否存在服务信息
+				if (mapper.containsKey(restPath) == false) {
+					return I18nUtil.getMessage("50005");
+				}
+				beanName = (String) mapper.get(restPath, "beanName");
+				methodName = (String) mapper.get(restPath, "methodName");
+			}
+			String component = String.format("%1$s.%2$s", beanName,methodName);
+			log.debug("请求方法为:{}", component);
 			return JSON.toJSONString(Utils.toNormalJSONObject(invoker.invoke(component, JSON.parseObject(params))));
 		}finally {
 			long endTimeMillis = System.currentTimeMillis();

@@ -64,16 +64,16 @@ public class JsonSanitizer {
     }
 
     /**
-     * Any parse failure, including a top-level array or plain text, returns the input unchanged
-     * and is only logged at info level.
+     * The root may be an object or an array. Any parse failure, or a root that is plain text or a
+     * number, returns the input unchanged and is only logged at info level.
      */
     public static String sanitizeJson(String json) {
         try {
-            JSONObject rootNode = JSON.parseObject(json);
+            Object rootNode = JSON.parse(json);
             sanitizeJsonNode(rootNode);
-            // If parsing yields null, for example for null input, this call throws and the catch
-            // returns the original input.
-            return rootNode.toJSONString();
+            // If parsing yields null, for example for null input, or a plain value, this cast or
+            // call throws and the catch returns the original input.
+            return ((JSON) rootNode).toJSONString();
         } catch (Exception e) {
             log.info(">>> 入参不是json : {}", json);
             return json;

@@ -54,7 +54,8 @@ class UtilitiesTest {
         assertEquals("x&gt;y", json.getJSONObject("n").getString("c"));
         assertEquals("&lt;", json.getJSONArray("l").getJSONObject(0).getString("d"));
         assertEquals("&lt;b&gt;", json.getJSONArray("l").getString(1));
-        assertEquals("[1,'<']", JsonSanitizer.sanitizeJson("[1,'<']"));
+        assertEquals("[1,\"&lt;\"]", JsonSanitizer.sanitizeJson("[1,'<']"));
+        assertEquals("plain <b>", JsonSanitizer.sanitizeJson("plain <b>"));
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed));

@@ -61,9 +61,9 @@ public class VueISelectComponent extends InputComponent {
         }
         dataList.add("</i-select>");
         System.out.println(String.format("增加变量:%1$s", name));
-        // Registers the name with an empty-string initial value so the page declares it as Vue
-        // data before the select binds to it.
-        VueThreadLocal.addVueVariable(name);
+        // Registers the name with an empty array, as the multiple select holds, so the page
+        // declares it as Vue data before the select binds to it.
+        VueThreadLocal.addVueVariable(name, new ArrayList<>());
         return Joiner.on("\n").join(dataList);
     }
 

@@ -21,7 +21,9 @@ public class VueTreeDataParser {
         if (dataMap.containsKey(parentCode)) {
             List<Map<String, Object>> childList = new ArrayList<>();
             response.put("children", childList);
-            List<Object> dataList = dataMap.get(parentCode);
+            // Taken out of the map, so each parent's children are built once and a row that is
+            // its own parent, or a parent cycle, cannot recurse without end.
+            List<Object> dataList = dataMap.remove(parentCode);
             for (Object itemObj : dataList) {
                 Map<String, Object> currentMap = new HashMap<>();
                 childList.add(currentMap);

@@ -67,14 +67,18 @@ public class VueTreeSelectComponent extends InputComponent {
             Object response = VueTreeDataParser.buildTreeData(listMap, codeField, labelField, parentField);
             System.out.println("--->" + JSON.toJSONString(response));
             System.out.println(String.format("增加变量:%1$s", name));
-            VueThreadLocal.addVueVariable(name + ".value");
+            VueThreadLocal.addVueVariable(name + ".value", new ArrayList<>());
             VueThreadLocal.addVueVariable(name + ".options", response);
 
         } else {
-            // Static options are parsed but not used here, so nothing is registered and name.value
-            // and name.options stay undefined on the page.
+            // Static options become the tree's top-level nodes.
             System.out.println("无dataset数据");
-
+            List<Map<String, Object>> optionList = new ArrayList<>();
+            for (Option option : options) {
+                optionList.add(MapAs.of("id", option.getValue(), "label", option.getLabel()));
+            }
+            VueThreadLocal.addVueVariable(name + ".value", new ArrayList<>());
+            VueThreadLocal.addVueVariable(name + ".options", optionList);
         }
         return Joiner.on("\n").join(dataList);
     }
@@ -94,8 +98,7 @@ public class VueTreeSelectComponent extends InputComponent {
         sb.append("          alert('文本框未绑定查询参数名，不能进行查询操作!');");
         sb.append("          throw '文本框未绑定查询参数名，不能进行查询操作!'");
         sb.append("        }");
-        // Reads the selected ids from name.value; this fails on the page if that variable was
-        // never registered.
+        // Reads the selected ids from name.value, registered as an array by inputHtml.
         sb.append("        var response = data." + name + ".value.join(',');");
         sb.append("        return {\"" + name + "\":response}");
         sb.append("   }");

@@ -43,7 +43,7 @@ class VueComponentsTest {
         select.setOptions(List.of(option("<A>", "a'1")));
         String html = select.inputHtml(context);
         assertTrue(html.contains("<i-option value='a&#39;1' >&lt;A&gt;</i-option>"), html);
-        assertEquals("", VueThreadLocal.getVueVariable().get("shop"));
+        assertEquals(List.of(), VueThreadLocal.getVueVariable().get("shop"));
         assertTrue(select.initJs(context).contains("data.shop.join(',')"));
 
         select.setUseDataset(true);
@@ -59,8 +59,10 @@ class VueComponentsTest {
     void treeSelectBuildsItsTreeFromTheDataset() {
         VueTreeSelectComponent tree = new VueTreeSelectComponent();
         tree.setBindParameter("area");
+        tree.setOptions(List.of(option("One", "1")));
         tree.inputHtml(context);
-        assertNull(VueThreadLocal.getVueVariable().get("area.options"));
+        assertEquals(List.of(Map.of("id", "1", "label", "One")), VueThreadLocal.getVueVariable().get("area.options"));
+        assertEquals(List.of(), VueThreadLocal.getVueVariable().get("area.value"));
         tree.setUseDataset(true);
         tree.setDataset("areas");
         tree.setLabelField("name");
@@ -96,5 +98,8 @@ class VueComponentsTest {
         assertEquals("[{\"children\":[{\"id\":\"2\",\"label\":\"Leaf\"}],\"id\":\"1\",\"label\":\"Root\"}]",
                 JSON.toJSONString(tree, com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
         assertNull(VueTreeDataParser.buildTreeData(List.of(MapAs.of("id", 5, "pid", 9)), "id", "name", "pid"));
+        assertEquals("[{\"id\":\"0\",\"label\":\"Top\"}]",
+                JSON.toJSONString(VueTreeDataParser.buildTreeData(List.of(MapAs.of("id", "0", "pid", "0", "name", "Top")), "id", "name", "pid"),
+                        com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
     }
 }

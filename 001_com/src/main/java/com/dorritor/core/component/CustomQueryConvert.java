@@ -73,7 +73,7 @@ public class CustomQueryConvert implements QueryConvertHandler {
         } else if ("$ne".equalsIgnoreCase(keyName) || "<>".equalsIgnoreCase(keyName) || "!=".equalsIgnoreCase(keyName)) {
             Object value = getObject(paramsObject, keyName);
             if (value instanceof String && "$null".equalsIgnoreCase(value.toString())) {
-                criteria.exists(false);
+                criteria.exists(true);
             } else {
                 criteria.ne(value);
             }
@@ -146,7 +146,11 @@ public class CustomQueryConvert implements QueryConvertHandler {
                 for (int i = 0; i < paramsArray.size(); i++) {
                     JSONObject paramsObject = (JSONObject) JSON.toJSON(paramsArray.get(i));
                     List<Criteria> criteriaList = objectParse(paramsObject);
-                    criteriaAndOrList.addAll(criteriaList);
+                    if (criteriaList.size() > 1) { // 数组中一个元素的各字段为 and 关系
+                        criteriaAndOrList.add(new Criteria().andOperator(criteriaList.toArray(new Criteria[criteriaList.size()])));
+                    } else {
+                        criteriaAndOrList.addAll(criteriaList);
+                    }
                 }
             } else { // 其它格式
                 throw new RuntimeException(I18nUtil.getMessage("10015",

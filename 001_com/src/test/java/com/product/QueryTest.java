@@ -45,7 +45,9 @@ class QueryTest {
         assertEquals(List.of(2L, 3L), ids("{'amount':{'$gt':10,'$lt':40},'order_field':'id'}"));
         assertEquals(List.of(1L, 2L), ids("{'name':{'$like':'Ap'},'order_field':'id'}"));
         assertEquals(List.of(1L, 4L), ids("{'$or':[{'code':'a1'},{'amount':{'$gte':40}}],'order_field':'id'}"));
+        assertEquals(List.of(4L), ids("{'$or':[{'code':'a1','amount':20},{'amount':{'$gte':40}}],'order_field':'id'}"));
         assertEquals(List.of(1L, 3L), ids("{'remark':'$null','order_field':'id'}"));
+        assertEquals(List.of(2L, 3L, 4L), ids("{'remark':{'$ne':'$null'},'order_field':'id'}"));
     }
 
     @Test
@@ -53,6 +55,7 @@ class QueryTest {
         assertEquals(List.of(2L, 1L), ids("{'order_field':'amount','order_direction':'desc','page_no':2,'page_size':2}"));
         assertEquals(List.of(1L), ids("{'page_size':1}"));
         assertEquals(List.of(4L, 3L), ids("{'order_field':'amount','order_direction':'desc','page_no':1,'page_size':2}"));
+        assertEquals(List.of(4L, 3L), ids("{'order_field':'amount,name','order_direction':'desc, asc','page_size':2}"));
         Item item = JdbcTemplateQuery.with(jdbcTemplate).queryFirst(new ServiceSession(),
                 JSON.parseObject("{'fields':'id,name','code':'b1'}"), "item", Item.class);
         assertEquals("Banana", item.getName());

@@ -113,7 +113,7 @@ public class StorageQuery implements TemplateQuery{
                 final List<Sort.Order> lst = new ArrayList<>();
                 for (int i = 0; i < flds.length; i++) {
                     if (i < dirs.length) {
-                        lst.add(new Sort.Order(Sort.Direction.fromString(dirs[i]), flds[i].trim()));
+                        lst.add(new Sort.Order(Sort.Direction.fromString(dirs[i].trim()), flds[i].trim()));
 
                     } else {
                         lst.add(Sort.Order.by(flds[i].trim()));

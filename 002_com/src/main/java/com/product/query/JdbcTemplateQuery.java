@@ -84,7 +84,7 @@ public class JdbcTemplateQuery implements TemplateQuery {
 				List<Sort.Order> lst = new ArrayList<>();
 				for (int i = 0; i < flds.length; i++) {
 					if (i < dirs.length) {
-						lst.add(new Sort.Order(Sort.Direction.fromString(dirs[i]), flds[i].trim()));
+						lst.add(new Sort.Order(Sort.Direction.fromString(dirs[i].trim()), flds[i].trim()));
 					} else {
 						lst.add(Sort.Order.by(flds[i].trim()));
 					}

@@ -75,6 +75,7 @@ class RelationTableQueryModelTest {
         assertEquals("t.d between '1' AND '2'", model.onWhere(filter, range, "d", "t.d between [value]", "1,2"));
         assertEquals("t.d between  '1' AND '1'", model.onWhere(filter, range, "d", "t.d between [value]", "1"));
         assertEquals("upper(t.n) = 'A'", model.onWhere(filter, range, "n", "upper(t.n) = [value]", "A"));
+        assertEquals("t.name like 'US$1%'", model.onWhere(filter, range, "name", "t.name like [value]", "US$1"));
     }
 
     @Test

@@ -5,8 +5,6 @@ import com.product.util.MapAs;
 import com.product.util.TypeUtils;
 import com.dorritor.core.util.ParserUtils;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -15,6 +13,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,7 +25,7 @@ import org.springframework.stereotype.Component;
 public class IDasReportDataSource {
     private static final Logger log = LoggerFactory.getLogger(IDasReportDataSource.class);
 
-    protected final DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    protected final FastDateFormat formatter = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     @Autowired
     private JdbcTemplate jdbcTemplate;

@@ -290,7 +290,9 @@ public class OpLogServiceImpl implements OpLogService {
 			}
 			System.out.println("--->2");
 			this.logger(session, oModelT, nModelT, flag);			
-		}catch(Exception e) {}
+		}catch(Exception e) {
+			log.error("记录操作日志异常:{}", e.getMessage(), e);
+		}
 		
 
 		

@@ -92,18 +92,17 @@ public class ReportServiceImpl extends AbstractReportService {
     }
 
     /**
-     * The stream is closed only after a normal return. If generation throws, the file stream stays
-     * open.
+     * The file stream is closed whether generation returns or throws.
      */
     public void generate(String reportName, String fileName, Long entId, String datasouceName, List<Map<String, Object>> paramsList, List<Map<String, Object>> responseList) throws IOException {
         File f = new File(fileName);
         if (!f.exists()) {
             f.createNewFile();
         }
-        FileOutputStream osw = new FileOutputStream(f);
-        this.generate(reportName, osw, entId,
-                "beanBuildinDataSource", "loadReportData", datasouceName, "loadReportData", paramsList, responseList);
-        osw.close();
+        try (FileOutputStream osw = new FileOutputStream(f)) {
+            this.generate(reportName, osw, entId,
+                    "beanBuildinDataSource", "loadReportData", datasouceName, "loadReportData", paramsList, responseList);
+        }
     }
 
     public void generate(String reportName, OutputStream outStream,

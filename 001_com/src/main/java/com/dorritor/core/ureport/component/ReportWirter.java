@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import javax.xml.transform.OutputKeys;
@@ -83,6 +84,7 @@ public class ReportWirter extends ReportDataSourceWriter {
 
     /**
      * Writes the report definition as XML into the given file, creating the file if it does not exist.
+     * A file that cannot be written throws UncheckedIOException.
      */
     public void writerXML(ReportDefinition report, String filename){
         try{
@@ -92,11 +94,11 @@ public class ReportWirter extends ReportDataSourceWriter {
             if(!f.exists()){
                 f.createNewFile();
             }
-            FileOutputStream osw = new FileOutputStream(f);
-            this.writerXML(report, osw);
-            osw.close();
+            try (FileOutputStream osw = new FileOutputStream(f)) {
+                this.writerXML(report, osw);
+            }
         }catch (IOException e){
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -116,9 +118,9 @@ public class ReportWirter extends ReportDataSourceWriter {
             // caller.
             this.onWriteReport( handler, report);
         } catch (TransformerConfigurationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (SAXException e){
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -149,7 +149,7 @@ public class BeanBuildinDataSource {
             parameters.remove("token");
         }
 
-        if (session == null && parameters.containsKey("entId")) {
+        if (session == null && !StringUtils.isEmpty(TypeUtils.castToString(parameters.get("entId")))) {
             long endId = TypeUtils.castToLong(parameters.get("entId"));
             session = new ServiceSession();
             session.setEnt_id(endId);

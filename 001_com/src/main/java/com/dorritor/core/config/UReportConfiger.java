@@ -1,9 +1,9 @@
 package com.dorritor.core.config;
 
-import com.brivavia.ureport.build.ReportBuilder;
-import com.brivavia.ureport.console.html.HtmlShijiServletAction;
-import com.brivavia.ureport.export.ExportManager;
-import com.brivavia.ureport.export.ReportRender;
+import com.bstek.ureport.build.ReportBuilder;
+import com.bstek.ureport.console.html.HtmlPreviewServletAction;
+import com.bstek.ureport.export.ExportManager;
+import com.bstek.ureport.export.ReportRender;
 
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
@@ -18,10 +18,10 @@ import org.springframework.context.annotation.Configuration;
 public class UReportConfiger {
 	@Bean
 	@ConditionalOnBean(ExportManager.class)
-	public HtmlShijiServletAction gridFsTemplate(@Qualifier("ureport.exportManager") ExportManager exportManager,
+	public HtmlPreviewServletAction gridFsTemplate(@Qualifier("ureport.exportManager") ExportManager exportManager,
 			@Qualifier("ureport.reportBuilder") ReportBuilder reportBuilder,
 			@Qualifier("ureport.reportRender") ReportRender reportRender){
-		HtmlShijiServletAction ss=new HtmlShijiServletAction();
+		HtmlPreviewServletAction ss=new HtmlPreviewServletAction();
 		ss.setExportManager(exportManager);
 		ss.setReportBuilder(reportBuilder);
 		ss.setReportRender(reportRender);

@@ -1,6 +1,6 @@
 package com.dorritor.core.runner;
 
-import com.brivavia.ureport.provider.report.file.FileReportProvider;
+import com.bstek.ureport.provider.report.file.FileReportProvider;
 import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
 import com.dorritor.core.annotation.RepositoryRestComponent;

@@ -87,6 +87,7 @@ class ReportTest {
         Element datasource = report.element("datasource");
         assertEquals("beanBuildinDataSource", datasource.attributeValue("bean"));
         assertEquals(2, datasource.element("dataset").elements("field").size());
+        assertEquals("up", report.element("search-form").attributeValue("form-position"));
         Element input = report.element("search-form").element("grid").element("col").element("input-text");
         assertEquals("p0", input.attributeValue("bind-parameter"));
         assertEquals("A3", report.element("paper").attributeValue("type"));

@@ -1,22 +1,23 @@
 package com.dorritor.core.ureport.component;
 
 import com.alibaba.fastjson.util.TypeUtils;
-import com.brivavia.ureport.definition.Border;
-import com.brivavia.ureport.definition.CellDefinition;
-import com.brivavia.ureport.definition.CellStyle;
-import com.brivavia.ureport.definition.searchform.Align;
-import com.brivavia.ureport.definition.searchform.ButtonComponent;
-import com.brivavia.ureport.definition.searchform.ColComponent;
-import com.brivavia.ureport.definition.searchform.Component;
-import com.brivavia.ureport.definition.searchform.GridComponent;
-import com.brivavia.ureport.definition.searchform.InputComponent;
-import com.brivavia.ureport.definition.searchform.LabelPosition;
-import com.brivavia.ureport.definition.searchform.ResetButtonComponent;
-import com.brivavia.ureport.definition.searchform.SearchForm;
-import com.brivavia.ureport.definition.searchform.SubmitButtonComponent;
-import com.brivavia.ureport.definition.searchform.TextInputComponent;
-import com.brivavia.ureport.definition.value.DatasetValue;
-import com.brivavia.ureport.definition.value.SimpleValue;
+import com.bstek.ureport.definition.Border;
+import com.bstek.ureport.definition.CellDefinition;
+import com.bstek.ureport.definition.CellStyle;
+import com.bstek.ureport.definition.searchform.Align;
+import com.bstek.ureport.definition.searchform.ButtonComponent;
+import com.bstek.ureport.definition.searchform.ColComponent;
+import com.bstek.ureport.definition.searchform.Component;
+import com.bstek.ureport.definition.searchform.FormPosition;
+import com.bstek.ureport.definition.searchform.GridComponent;
+import com.bstek.ureport.definition.searchform.InputComponent;
+import com.bstek.ureport.definition.searchform.LabelPosition;
+import com.bstek.ureport.definition.searchform.ResetButtonComponent;
+import com.bstek.ureport.definition.searchform.SearchForm;
+import com.bstek.ureport.definition.searchform.SubmitButtonComponent;
+import com.bstek.ureport.definition.searchform.TextInputComponent;
+import com.bstek.ureport.definition.value.DatasetValue;
+import com.bstek.ureport.definition.value.SimpleValue;
 
 import java.util.List;
 import java.util.Objects;
@@ -138,7 +139,9 @@ public class ReportCellWriter {
         if (searchForm == null) {
             return;
         }
-        handler.startElement("", "", "search-form", new AttributesImpl());
+        AttributesImpl atts = new AttributesImpl();
+        addAttribute(atts, "form-position", searchForm.getFormPosition());
+        handler.startElement("", "", "search-form", atts);
         for (Component component : searchForm.getComponents()) {
             onWriteComponent(handler, component);
         }
@@ -186,6 +189,7 @@ public class ReportCellWriter {
     protected SearchForm createSearchForm(List<Component> components) {
         SearchForm searchForm = new SearchForm();
         searchForm.setComponents(components);
+        searchForm.setFormPosition(FormPosition.up);
         return searchForm;
     }
 }

@@ -1,10 +1,10 @@
 package com.dorritor.core.ureport.component;
 
-import com.brivavia.ureport.definition.dataset.BeanDatasetDefinition;
-import com.brivavia.ureport.definition.dataset.DatasetDefinition;
-import com.brivavia.ureport.definition.dataset.Field;
-import com.brivavia.ureport.definition.datasource.DatasourceDefinition;
-import com.brivavia.ureport.definition.datasource.SpringBeanDatasourceDefinition;
+import com.bstek.ureport.definition.dataset.BeanDatasetDefinition;
+import com.bstek.ureport.definition.dataset.DatasetDefinition;
+import com.bstek.ureport.definition.dataset.Field;
+import com.bstek.ureport.definition.datasource.DatasourceDefinition;
+import com.bstek.ureport.definition.datasource.SpringBeanDatasourceDefinition;
 
 import java.util.List;
 import java.util.ListIterator;

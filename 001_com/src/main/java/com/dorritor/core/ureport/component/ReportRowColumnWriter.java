@@ -1,9 +1,9 @@
 package com.dorritor.core.ureport.component;
 
 import com.alibaba.fastjson.util.TypeUtils;
-import com.brivavia.ureport.definition.Band;
-import com.brivavia.ureport.definition.ColumnDefinition;
-import com.brivavia.ureport.definition.RowDefinition;
+import com.bstek.ureport.definition.Band;
+import com.bstek.ureport.definition.ColumnDefinition;
+import com.bstek.ureport.definition.RowDefinition;
 
 import java.util.List;
 import java.util.ListIterator;

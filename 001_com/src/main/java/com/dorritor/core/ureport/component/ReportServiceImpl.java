@@ -2,13 +2,13 @@ package com.dorritor.core.ureport.component;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.util.TypeUtils;
-import com.brivavia.ureport.definition.CellStyle;
-import com.brivavia.ureport.definition.Paper;
-import com.brivavia.ureport.definition.ReportDefinition;
-import com.brivavia.ureport.definition.dataset.DatasetDefinition;
-import com.brivavia.ureport.definition.dataset.Field;
-import com.brivavia.ureport.definition.datasource.DatasourceDefinition;
-import com.brivavia.ureport.definition.searchform.SearchForm;
+import com.bstek.ureport.definition.CellStyle;
+import com.bstek.ureport.definition.Paper;
+import com.bstek.ureport.definition.ReportDefinition;
+import com.bstek.ureport.definition.dataset.DatasetDefinition;
+import com.bstek.ureport.definition.dataset.Field;
+import com.bstek.ureport.definition.datasource.DatasourceDefinition;
+import com.bstek.ureport.definition.searchform.SearchForm;
 import com.product.util.MapAs;
 
 import java.io.File;

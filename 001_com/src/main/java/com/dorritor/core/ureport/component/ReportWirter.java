@@ -1,13 +1,13 @@
 package com.dorritor.core.ureport.component;
 
 import com.alibaba.fastjson.util.TypeUtils;
-import com.brivavia.ureport.definition.CellDefinition;
-import com.brivavia.ureport.definition.ColumnDefinition;
-import com.brivavia.ureport.definition.Paper;
-import com.brivavia.ureport.definition.ReportDefinition;
-import com.brivavia.ureport.definition.RowDefinition;
-import com.brivavia.ureport.definition.datasource.DatasourceDefinition;
-import com.brivavia.ureport.definition.searchform.SearchForm;
+import com.bstek.ureport.definition.CellDefinition;
+import com.bstek.ureport.definition.ColumnDefinition;
+import com.bstek.ureport.definition.Paper;
+import com.bstek.ureport.definition.ReportDefinition;
+import com.bstek.ureport.definition.RowDefinition;
+import com.bstek.ureport.definition.datasource.DatasourceDefinition;
+import com.bstek.ureport.definition.searchform.SearchForm;
 
 import java.io.File;
 import java.io.FileOutputStream;

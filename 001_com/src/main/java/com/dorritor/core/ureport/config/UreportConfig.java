@@ -1,6 +1,6 @@
 package com.dorritor.core.ureport.config;
 
-import com.brivavia.ureport.console.UReportServlet;
+import com.bstek.ureport.console.UReportServlet;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.web.servlet.ServletRegistrationBean;

@@ -1,8 +1,0 @@
-/*
- * Stand-in for the report engine: only the members the framework calls, not the engine itself.
- */
-package com.brivavia.ureport.definition.searchform;
-
-public enum Align {
-    left, center, right
-}

@@ -1,7 +1,0 @@
-/*
- * Stand-in for the report engine: only the members the framework calls, not the engine itself.
- */
-package com.brivavia.ureport.export;
-
-public class ReportRender {
-}

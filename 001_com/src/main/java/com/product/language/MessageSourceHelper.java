@@ -51,21 +51,20 @@ public class MessageSourceHelper {
      * Tries public methods first, then methods declared on this class, then repeats up the
      * superclass chain. Throws only when Object has been passed without a match.
      */
-    private Method getMethod(Class<?> classzz, String methodName, Class<?>... parameterTypes) throws Exception {
+    private Method getMethod(Class<?> clazz, String methodName, Class<?>... parameterTypes) throws Exception {
         try {
-            Method method = classzz.getMethod(methodName, parameterTypes);
+            Method method = clazz.getMethod(methodName, parameterTypes);
             method.setAccessible(true);
             return method;
         } catch (NoSuchMethodException nsme) {
             try {
-                Method method = classzz.getDeclaredMethod(methodName, parameterTypes);
+                Method method = clazz.getDeclaredMethod(methodName, parameterTypes);
                 method.setAccessible(true);
                 return method;
             } catch (NoSuchMethodException nsme2) {
-                Class<?> supClasszz = classzz.getSuperclass();
-                if (supClasszz != null) {
-                    System.out.println(supClasszz.getClass().getName());
-                    return getMethod(supClasszz, methodName, parameterTypes);
+                Class<?> superClass = clazz.getSuperclass();
+                if (superClass != null) {
+                    return getMethod(superClass, methodName, parameterTypes);
                 } else {
                     throw new Exception("not found method:" + methodName);
                 }

@@ -70,24 +70,24 @@ public class StorageQuery implements TemplateQuery{
         this.init();
     }
 
-    private <T> String[] checkFields(String[] paramFields, Set<String> returnSet, Class<T> classzz) {
-        Field[]               modelFields  = classzz.getDeclaredFields();
+    private <T> String[] checkFields(String[] paramFields, Set<String> returnSet, Class<T> clazz) {
+        Field[]               modelFields  = clazz.getDeclaredFields();
         return BaseComponent.checkFields(paramFields, returnSet, modelFields);
     }
 
-    private <T> void checkOrderFields(ServiceSession session, String[] orderFields, Class<T> classzz) {
+    private <T> void checkOrderFields(ServiceSession session, String[] orderFields, Class<T> clazz) {
         String[] names = new String[orderFields.length];
         for (int i = 0; i < orderFields.length; i++) {
             names[i] = orderFields[i].trim();
         }
         Set<String> set = new HashSet<>();
-        checkFields(names, set, classzz);
+        checkFields(names, set, clazz);
         if(set.size() > 0) {
             throw new ServiceRuntimeException("10014", I18nUtil.getMessage("10014",new Object[]{"order_field", set},session.getLocale()));
         }
     }
 
-    private <T> void initPageSort(ServiceSession session, Query query, JSONObject paramsObject, Class<T> classzz) {
+    private <T> void initPageSort(ServiceSession session, Query query, JSONObject paramsObject, Class<T> clazz) {
         Sort                      order = null;
         Integer pageno = BeanConstant.QueryPage.DEFAULT_PAGENO;
         Integer pageSize = BeanConstant.QueryPage.DEFAULT_PAGESIZE;
@@ -106,7 +106,7 @@ public class StorageQuery implements TemplateQuery{
 
         //  设定排序字段
         if(paramsObject.containsKey("order_field") && !StringUtils.isEmpty(paramsObject.get("order_field"))) {
-            checkOrderFields(session, paramsObject.getString("order_field").split(","), classzz);
+            checkOrderFields(session, paramsObject.getString("order_field").split(","), clazz);
             if(paramsObject.containsKey("order_direction") && !StringUtils.isEmpty(paramsObject.get("order_direction"))) {
                 String[] dirs = paramsObject.getString("order_direction").split(",");
                 String[] flds = paramsObject.getString("order_field").split(",");
@@ -129,7 +129,7 @@ public class StorageQuery implements TemplateQuery{
         if(paramsObject.containsKey("fields") && !StringUtils.isEmpty(paramsObject.get("fields"))) {
             String[] paramFields         = paramsObject.getString("fields").split(",");
             Set<String> set = new HashSet<>();
-            paramFields = checkFields(paramFields,set,classzz);
+            paramFields = checkFields(paramFields,set,clazz);
             if(set.size() > 0) {
                 throw new ServiceRuntimeException("10014", I18nUtil.getMessage("10014",new Object[]{"fields", set},session.getLocale()));
             }else{
@@ -151,7 +151,7 @@ public class StorageQuery implements TemplateQuery{
     }
 
     @Override
-    public <T> List<T> query(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> classzz) {
+    public <T> List<T> query(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> clazz) {
         // drop empty string values before converting to criteria
         paramsObject             = (JSONObject) TypeUtils.filter(paramsObject, new ValueFilter() {
             @Override
@@ -164,20 +164,20 @@ public class StorageQuery implements TemplateQuery{
                 return value;
             }
         });
-        List<Criteria> criteriaList = convert.onConvert(paramsObject, identifyMap, classzz);
+        List<Criteria> criteriaList = convert.onConvert(paramsObject, identifyMap, clazz);
 
         Query                    query       = new Query();
-        this.initPageSort(session, query, paramsObject, classzz);
+        this.initPageSort(session, query, paramsObject, clazz);
         query                    = convert.baseCreateQuery(query, criteriaList);
 
         log.debug("before:{} after:{}", JSON.toJSONString(paramsObject), query.toString());
 
-        List<T> dataList = query(session, query, collectionName, classzz);
+        List<T> dataList = query(session, query, collectionName, clazz);
 
         if(plugins != null && !paramsObject.containsKey("searchPluginFlag")) {
             for (AnnotationService plugin : plugins) {
                 try {
-                    plugin.onAction(session,dataList, OperationFlag.afterQuery,classzz);
+                    plugin.onAction(session,dataList, OperationFlag.afterQuery,clazz);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -187,10 +187,10 @@ public class StorageQuery implements TemplateQuery{
     }
 
     @Override
-    public <T> T queryFirst(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> classzz) {
+    public <T> T queryFirst(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> clazz) {
         paramsObject.put("page_no", 1);
         paramsObject.put("page_size",1);
-        List<T> dataList = query(session,paramsObject,collectionName,classzz);
+        List<T> dataList = query(session,paramsObject,collectionName,clazz);
         final Optional<T> responseOptional = dataList.stream().findFirst();
         if (responseOptional.isPresent()) {
             return responseOptional.get();
@@ -200,15 +200,15 @@ public class StorageQuery implements TemplateQuery{
     }
 
     @Override
-    public <T> List<T> query(ServiceSession session, Query query, String collectionName, Class<T> classzz) {
-        List<T> dataList = storageQuery.select(query,classzz,collectionName,1);
+    public <T> List<T> query(ServiceSession session, Query query, String collectionName, Class<T> clazz) {
+        List<T> dataList = storageQuery.select(query,clazz,collectionName,1);
 
         return dataList;
     }
 
     @Override
-    public <T> T queryFirst(ServiceSession session, Query query, String collectionName, Class<T> classzz) {
-        final List<T> dataList = query(session,query,collectionName,classzz);
+    public <T> T queryFirst(ServiceSession session, Query query, String collectionName, Class<T> clazz) {
+        final List<T> dataList = query(session,query,collectionName,clazz);
         final Optional<T> responseOptional = dataList.stream().findFirst();
         if (responseOptional.isPresent()) {
             return responseOptional.get();

@@ -65,7 +65,7 @@ public abstract class BaseExposer<T extends BaseQueryModel, S extends BaseCompom
 		// A null model gives an empty map with no paging keys. Otherwise page_no and page_size are
 		// always present.
 		Map<String, Object> pageMap = new HashMap<>();
-		if (model != null && model instanceof BaseQueryModel) {
+		if (model != null) {
 			String fields = model.getFields();
 			String orderDirection = model.getOrder_direction();
 			String orderField = model.getOrder_field();
@@ -151,8 +151,7 @@ public abstract class BaseExposer<T extends BaseQueryModel, S extends BaseCompom
 			JSONObject paramsObj = (JSONObject) TypeUtils.toJSON(model, false);
 			paramsStr = paramsObj.toString();
 		}
-		JSONObject paramsObject = JSONObject.parseObject(paramsStr);
-		return paramsObject;
+		return JSONObject.parseObject(paramsStr);
 	}
 
 	/**
@@ -277,7 +276,7 @@ public abstract class BaseExposer<T extends BaseQueryModel, S extends BaseCompom
 		paramsObject.put("page_size", pageSize);
 
 		// Only returncode "0" triggers the re-query. Any other response is returned unchanged.
-		if ("0".equals(response.getReturncode())) {
+		if (ServiceResponse.SUCCESS.equals(response.getReturncode())) {
 			Object data = response.getData();
 			// A list result is taken as the generated keys and queried with $in. A map result
 			// without the key field leads to a query filtered by paging alone.
@@ -426,7 +425,7 @@ public abstract class BaseExposer<T extends BaseQueryModel, S extends BaseCompom
 		JSONObject paramsObject = getViewParam(model);
 		log.info("view:{}", paramsObject.toString());
 		ServiceResponse response = invoker.onQuery(session, paramsObject);
-		if ("0".equals(response.getReturncode())) {
+		if (ServiceResponse.SUCCESS.equals(response.getReturncode())) {
 			JSONObject data = (JSONObject) TypeUtils.toJSON(response.getData(), true);
 			List<?> dataList = data.getJSONArray(invoker.getCollectionName());
 			// On success with rows, the first row alone becomes the response data, stored under
@@ -450,8 +449,7 @@ public abstract class BaseExposer<T extends BaseQueryModel, S extends BaseCompom
 		JSONObject paramsObject = getViewParam(model);
 		log.info("view:{}", paramsObject.toString());
 		// Uses the same single-row paging as view, so at most one record is requested.
-		T response = (T) invoker.dataQueryFirst(session, paramsObject, getBeanClass());
-		return response;
+		return invoker.dataQueryFirst(session, paramsObject, getBeanClass());
 	}
 
 	/**
@@ -461,7 +459,6 @@ public abstract class BaseExposer<T extends BaseQueryModel, S extends BaseCompom
 		ServiceSession session = SpringContext.getSession();
 		JSONObject paramsObject = getQueryParam(model);
 		log.info("query:{}", paramsObject.toString());
-		List<T> response = invoker.dataQuery(session, paramsObject, getBeanClass());
-		return response;
+		return invoker.dataQuery(session, paramsObject, getBeanClass());
 	}
 }

@@ -34,8 +34,7 @@ public class CustomQueryConvert implements QueryConvertHandler {
     }
 
     protected Object getObject(JSONObject paramsObject, String keyName) {
-        Object value = paramsObject.get(keyName);
-        return value;
+        return paramsObject.get(keyName);
     }
 
     protected Object[] getObject(Object value) {
@@ -165,8 +164,7 @@ public class CustomQueryConvert implements QueryConvertHandler {
         if (!"$and".equalsIgnoreCase(keyName)) {
             throw new RuntimeException(I18nUtil.getMessage("10016", new Object[]{"$and", keyName}));
         }
-        List<Criteria> criteriaList = andOrParse(keyName, keyValue);
-        return criteriaList;
+        return andOrParse(keyName, keyValue);
     }
 
     // $or 的解析

@@ -46,8 +46,7 @@ public class MapTable<K,V> {
 	}
 	
 	public List<V> get(K key){
-		List<V> dataList = tableMap.get(key);
-		return dataList;
+		return tableMap.get(key);
 	}
 	
 	public int size(){

@@ -47,9 +47,7 @@ public class OpLogServiceImpl implements OpLogService {
 	
 	public List<Map<String, Object>> onQuery(String querySQL, Long dataID) {
 		log.info("OpLogServiceImpl.onQuery({},{})",querySQL,dataID);
-		List<Map<String, Object>> response = jdbcTemplate.queryForList(querySQL, dataID);
-		
-		return response;
+		return jdbcTemplate.queryForList(querySQL, dataID);
 	}
 
 	public void onRecoder(OpLogModel oplogModel) {
@@ -57,22 +55,22 @@ public class OpLogServiceImpl implements OpLogService {
 			recoder.onRecoder(oplogModel);
 		}
 	}
-	protected <T extends BaseQueryModel> OpLogModel initModel(ServiceSession session, BeanWrapper wraper,
+	protected <T extends BaseQueryModel> OpLogModel initModel(ServiceSession session, BeanWrapper wrapper,
 			OpLog opLog) {
 		OpLogModel response = new OpLogModel();
 		String[] businessKeys = opLog.businessKeys();
 		String[] contentKeys = opLog.contentKeys();
 
-		Long tableKey = TypeUtils.castToLong(wraper.getPropertyValue(opLog.idKey()));
+		Long tableKey = TypeUtils.castToLong(wrapper.getPropertyValue(opLog.idKey()));
 		
 		List<Object> keyList = new ArrayList<>();
 		for (String fieldName : businessKeys) {
-			Object value = wraper.getPropertyValue(fieldName);
+			Object value = wrapper.getPropertyValue(fieldName);
 			keyList.add(value);
 		}
 		List<Object> contentList = new ArrayList<>();
 		for (String fieldName : contentKeys) {
-			Object value = wraper.getPropertyValue(fieldName);
+			Object value = wrapper.getPropertyValue(fieldName);
 			contentList.add(value);
 		}
 		
@@ -95,7 +93,7 @@ public class OpLogServiceImpl implements OpLogService {
 		
 		String terminalCode = "";
 		if(StringUtils.isEmpty(opLog.terminalName())==false) {
-			terminalCode = getValue(wraper,opLog.terminalName(),"");			  
+			terminalCode = getValue(wrapper,opLog.terminalName(),"");			  
 		}	
 		response.setTerminalCode(terminalCode);
 		response.setBusinessKey(Joiner.on(",").useForNull("none").join(keyList));
@@ -128,23 +126,23 @@ public class OpLogServiceImpl implements OpLogService {
 		return defaultValue;
 	}	
 
-	protected void onInsert(ServiceSession session, BeanWrapper wraper, OpLog opLog) {
-		OpLogModel oplogModel = initModel(session, wraper, opLog);
+	protected void onInsert(ServiceSession session, BeanWrapper wrapper, OpLog opLog) {
+		OpLogModel oplogModel = initModel(session, wrapper, opLog);
 		oplogModel.setOperType("增加");
 		onRecoder(oplogModel);
 	}
 
-	protected void onUpdate(ServiceSession session, BeanWrapper oWraper, BeanWrapper nWraper, OpLog opLog) {
-		OpLogModel oplogModel = initModel(session, oWraper, opLog);
+	protected void onUpdate(ServiceSession session, BeanWrapper oWrapper, BeanWrapper nWrapper, OpLog opLog) {
+		OpLogModel oplogModel = initModel(session, oWrapper, opLog);
 		oplogModel.setOperType("修改");		
-		Field[] fields = oWraper.getWrappedClass().getDeclaredFields();
+		Field[] fields = oWrapper.getWrappedClass().getDeclaredFields();
 		
 		String[] businessKeys = opLog.businessKeys();
 		String[] contentKeys = opLog.contentKeys();
 		
 		List<Object> keyList = new ArrayList<>();
 		for (String fieldName : businessKeys) {
-			String fileMemo = fieldName;
+			String fieldMemo = fieldName;
 			List<Field> fieldsfilter = Arrays.stream(fields).filter(e -> {
 				return fieldName.equals(e.getName());
 		    }).collect(Collectors.toList());  
@@ -152,21 +150,21 @@ public class OpLogServiceImpl implements OpLogService {
 				if(fieldsfilter.get(0).isAnnotationPresent(ModelProperty.class)) {
 					ModelProperty modelProperty = fieldsfilter.get(0).getAnnotation(ModelProperty.class);
 					if(org.springframework.util.StringUtils.isEmpty(modelProperty.note())==false) {
-						fileMemo = modelProperty.note();
+						fieldMemo = modelProperty.note();
 					}
 				}
 			}			
 
-			Object newValue = getValue(nWraper,fieldName,"none");
-			Object oldValue = getValue(oWraper,fieldName,"none");
-			String keyValue = String.format("%1$s:%2$s -> %3$s",fileMemo,TypeUtils.castToString(oldValue),TypeUtils.castToString(newValue));
+			Object newValue = getValue(nWrapper,fieldName,"none");
+			Object oldValue = getValue(oWrapper,fieldName,"none");
+			String keyValue = String.format("%1$s:%2$s -> %3$s",fieldMemo,TypeUtils.castToString(oldValue),TypeUtils.castToString(newValue));
 			keyList.add(keyValue);
 		}
 		
 		List<Object> oContentList = new ArrayList<>();
 		List<Object> nContentList = new ArrayList<>();
 		for (String fieldName : contentKeys) {
-			String fileMemo = fieldName;
+			String fieldMemo = fieldName;
 			List<Field> fieldsfilter = Arrays.stream(fields).filter(e -> {
 				return fieldName.equals(e.getName());
 		    }).collect(Collectors.toList());  
@@ -174,15 +172,15 @@ public class OpLogServiceImpl implements OpLogService {
 				if(fieldsfilter.get(0).isAnnotationPresent(ModelProperty.class)) {
 					ModelProperty modelProperty = fieldsfilter.get(0).getAnnotation(ModelProperty.class);
 					if(org.springframework.util.StringUtils.isEmpty(modelProperty.note())==false) {
-						fileMemo = modelProperty.note();
+						fieldMemo = modelProperty.note();
 					}
 				}
 			}			
 						
-			Object newValue = getValue(nWraper,fieldName,null);
-			Object oldValue = getValue(oWraper,fieldName,"none");
-			String oContentValue = String.format("%1$s:%2$s",fileMemo,TypeUtils.castToString(oldValue));
-			String nContentValue = String.format("%1$s:%2$s",fileMemo,TypeUtils.castToString(newValue));
+			Object newValue = getValue(nWrapper,fieldName,null);
+			Object oldValue = getValue(oWrapper,fieldName,"none");
+			String oContentValue = String.format("%1$s:%2$s",fieldMemo,TypeUtils.castToString(oldValue));
+			String nContentValue = String.format("%1$s:%2$s",fieldMemo,TypeUtils.castToString(newValue));
 			oContentList.add(oContentValue);
 			nContentList.add(nContentValue);
 		}		
@@ -192,15 +190,15 @@ public class OpLogServiceImpl implements OpLogService {
 		onRecoder(oplogModel);
 	}
 
-	protected void onDelete(ServiceSession session, BeanWrapper wraper, OpLog opLog) {
-		OpLogModel oplogModel = initModel(session, wraper, opLog);
+	protected void onDelete(ServiceSession session, BeanWrapper wrapper, OpLog opLog) {
+		OpLogModel oplogModel = initModel(session, wrapper, opLog);
 		oplogModel.setOperType("删除");
-		Field[] fields = wraper.getWrappedClass().getDeclaredFields();
+		Field[] fields = wrapper.getWrappedClass().getDeclaredFields();
 		String[] businessKeys = opLog.businessKeys();
 		String[] contentKeys = opLog.contentKeys();
 		List<Object> keyList = new ArrayList<>();
 		for (String fieldName : businessKeys) {
-			String fileMemo = fieldName;
+			String fieldMemo = fieldName;
 			List<Field> fieldsfilter = Arrays.stream(fields).filter(e -> {
 				return fieldName.equals(e.getName());
 		    }).collect(Collectors.toList());  
@@ -208,17 +206,17 @@ public class OpLogServiceImpl implements OpLogService {
 				if(fieldsfilter.get(0).isAnnotationPresent(ModelProperty.class)) {
 					ModelProperty modelProperty = fieldsfilter.get(0).getAnnotation(ModelProperty.class);
 					if(org.springframework.util.StringUtils.isEmpty(modelProperty.note())==false) {
-						fileMemo = modelProperty.note();
+						fieldMemo = modelProperty.note();
 					}
 				}
 			}	
-			Object oldValue = getValue(wraper,fieldName,"none");
-			String keyValue = String.format("%1$s:%2$s",fileMemo,TypeUtils.castToString(oldValue));
+			Object oldValue = getValue(wrapper,fieldName,"none");
+			String keyValue = String.format("%1$s:%2$s",fieldMemo,TypeUtils.castToString(oldValue));
 			keyList.add(keyValue);
 		}
 		List<Object> contentList = new ArrayList<>();
 		for (String fieldName : contentKeys) {
-			String fileMemo = fieldName;
+			String fieldMemo = fieldName;
 			List<Field> fieldsfilter = Arrays.stream(fields).filter(e -> {
 				return fieldName.equals(e.getName());
 		    }).collect(Collectors.toList());  
@@ -226,12 +224,12 @@ public class OpLogServiceImpl implements OpLogService {
 				if(fieldsfilter.get(0).isAnnotationPresent(ModelProperty.class)) {
 					ModelProperty modelProperty = fieldsfilter.get(0).getAnnotation(ModelProperty.class);
 					if(org.springframework.util.StringUtils.isEmpty(modelProperty.note())==false) {
-						fileMemo = modelProperty.note();
+						fieldMemo = modelProperty.note();
 					}
 				}
 			}		
-			Object oldValue = getValue(wraper,fieldName,"none");
-			String contentValue = String.format("%1$s:%2$s",fileMemo,TypeUtils.castToString(oldValue));
+			Object oldValue = getValue(wrapper,fieldName,"none");
+			String contentValue = String.format("%1$s:%2$s",fieldMemo,TypeUtils.castToString(oldValue));
 			contentList.add(contentValue);
 		}		
 		oplogModel.setBusinessKey(Joiner.on(",").useForNull("none").join(keyList));
@@ -242,14 +240,12 @@ public class OpLogServiceImpl implements OpLogService {
 
 	@Override
 	public <T> void logger(ServiceSession session, T oModel, T nModel,OperationFlag flag) {
-		System.out.println("--->3");
 		Class<T> opClass = null;
 		if (flag.equals(OperationFlag.Delete)) {
 			opClass = (Class<T>)oModel.getClass();
 		}else {
 			opClass = (Class<T>)nModel.getClass();
 		}
-		System.out.println("--->4");
 		if (opClass.isAnnotationPresent(OpLog.class)) {
 			OpLog opLog = opClass.getAnnotation(OpLog.class);
 			if (opLog.required()) {
@@ -263,7 +259,6 @@ public class OpLogServiceImpl implements OpLogService {
 					oBeanWrapper = new BeanWrapperImpl(oModel);
 					nBeanWrapper = new BeanWrapperImpl(nModel);
 				}
-				System.out.println("--->5");
 				if (OperationFlag.Insert.equals(flag)) {
 					onInsert(session, nBeanWrapper, opLog);
 				}else if (OperationFlag.Update.equals(flag)) {
@@ -271,7 +266,6 @@ public class OpLogServiceImpl implements OpLogService {
 				}else if (OperationFlag.Delete.equals(flag)) {
 					onDelete(session, oBeanWrapper, opLog);
 				}
-				System.out.println("--->6");
 			}
 		}		
 	}
@@ -279,7 +273,6 @@ public class OpLogServiceImpl implements OpLogService {
 	@Override
 	public <T> void logger(ServiceSession session, JSONObject oModel, JSONObject nModel, Class<T> classT, OperationFlag flag) {
 		try {
-			System.out.println("--->1");
 			T oModelT = null;
 			if (oModel !=null) {
 				oModelT = JSON.toJavaObject(oModel, classT);	
@@ -288,7 +281,6 @@ public class OpLogServiceImpl implements OpLogService {
 			if (nModel !=null) {
 				nModelT = JSON.toJavaObject(nModel, classT);
 			}
-			System.out.println("--->2");
 			this.logger(session, oModelT, nModelT, flag);			
 		}catch(Exception e) {
 			log.error("记录操作日志异常:{}", e.getMessage(), e);

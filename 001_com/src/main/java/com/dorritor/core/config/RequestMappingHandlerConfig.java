@@ -17,7 +17,7 @@ import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandl
 @AutoConfigureAfter(WebMvcAutoConfiguration.EnableWebMvcConfiguration.class)
 public class RequestMappingHandlerConfig {
 	@Bean
-	SpringContext.HookBean myBean(){
+	SpringContext.HookBean springContextHookBean(){
 		return new SpringContext.HookBean();
 	}
 
@@ -34,7 +34,6 @@ public class RequestMappingHandlerConfig {
 	@Bean
     @ConditionalOnMissingBean(RequestMappingHandlerMapping.class)
     public RequestMappingHandlerMapping requestMappingHandlerMapping() {
-        RequestMappingHandlerMapping requestMappingHandlerMapping = new RequestMappingHandlerMapping();
-        return requestMappingHandlerMapping;
+        return new RequestMappingHandlerMapping();
     }
 }

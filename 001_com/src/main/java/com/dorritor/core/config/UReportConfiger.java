@@ -18,14 +18,14 @@ import org.springframework.context.annotation.Configuration;
 public class UReportConfiger {
 	@Bean
 	@ConditionalOnBean(ExportManager.class)
-	public HtmlPreviewServletAction gridFsTemplate(@Qualifier("ureport.exportManager") ExportManager exportManager,
+	public HtmlPreviewServletAction htmlPreviewServletAction(@Qualifier("ureport.exportManager") ExportManager exportManager,
 			@Qualifier("ureport.reportBuilder") ReportBuilder reportBuilder,
 			@Qualifier("ureport.reportRender") ReportRender reportRender){
-		HtmlPreviewServletAction ss=new HtmlPreviewServletAction();
-		ss.setExportManager(exportManager);
-		ss.setReportBuilder(reportBuilder);
-		ss.setReportRender(reportRender);
-		return ss;
+		HtmlPreviewServletAction action=new HtmlPreviewServletAction();
+		action.setExportManager(exportManager);
+		action.setReportBuilder(reportBuilder);
+		action.setReportRender(reportRender);
+		return action;
 	}
 	
 }

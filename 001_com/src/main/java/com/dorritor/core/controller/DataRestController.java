@@ -56,23 +56,21 @@ public class DataRestController {
 			               String userId,
 			               String userName,
 			               String locale) {
-		ServiceSession response = new ServiceSession();
+		ServiceSession serviceSession = new ServiceSession();
 		
 		if (StringUtils.isEmpty(session)) {
 			if (StringUtils.isEmpty(entId) == false) {
-				if (StringUtils.isEmpty(entId) == false) {
-					response.setEnt_id(Long.parseLong(entId));
-				}
+				serviceSession.setEnt_id(Long.parseLong(entId));
 			} else {
-				response.setEnt_id(0L);
-				response.setUser_id(0L);
+				serviceSession.setEnt_id(0L);
+				serviceSession.setUser_id(0L);
 			}
 
 			if (StringUtils.isEmpty(userId) == false) {
-				response.setUser_id(Long.parseLong(userId));
+				serviceSession.setUser_id(Long.parseLong(userId));
 			}
-			response.setUser_name(userName);
-			response.setLocale(locale);
+			serviceSession.setUser_name(userName);
+			serviceSession.setLocale(locale);
 		} else {
 			if (session != null && session.equals("") == false) {
 				try {
@@ -81,12 +79,12 @@ public class DataRestController {
 					log.error("转换Session异常:{}",e.getMessage(),e);
 					session = "{'ent_id':0,'user_id':0}";
 				}
-				response = JSON.parseObject(session, ServiceSession.class);
+				serviceSession = JSON.parseObject(session, ServiceSession.class);
 			}
 		}
 		
-		StaticVariable.put("ProductReflect.executeClassMethod.session", response) ;
-		return response;
+		StaticVariable.put("ProductReflect.executeClassMethod.session", serviceSession) ;
+		return serviceSession;
 	}
 
 	@ResponseBody

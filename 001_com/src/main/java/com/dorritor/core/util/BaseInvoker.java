@@ -49,12 +49,12 @@ public class BaseInvoker {
 	/**
 	 * Returns null instead of throwing when no public method has exactly these parameter types.
 	 */
-	private Method getMethod(Class<?> classzz, String name, Class<?>... parameterTypes) {
+	private Method getMethod(Class<?> clazz, String name, Class<?>... parameterTypes) {
 		Method classmethod = null;
 		try {
-			classmethod = classzz.getMethod(name, parameterTypes);
+			classmethod = clazz.getMethod(name, parameterTypes);
 		} catch (Exception ex) {
-			if (classzz.isInterface()) {
+			if (clazz.isInterface()) {
 				log.error("classzz. interface");
 			}
 		}
@@ -112,8 +112,7 @@ public class BaseInvoker {
 	}
 
 	public Method getMethod(Object target, String methodName) {
-		Method response = getFirstMethod(target.getClass(), methodName);
-		return response;
+		return getFirstMethod(target.getClass(), methodName);
 	}
 	/**
 	 * Throws with message 50011 when no method is found; paramsObject must not be null, since

@@ -31,7 +31,6 @@ import com.bstek.ureport.definition.searchform.LabelPosition;
 import com.bstek.ureport.definition.searchform.ResetButtonComponent;
 import com.bstek.ureport.definition.searchform.SearchForm;
 import com.bstek.ureport.definition.searchform.SubmitButtonComponent;
-import com.bstek.ureport.definition.searchform.TextInputComponent;
 import com.bstek.ureport.definition.value.AggregateType;
 import com.bstek.ureport.definition.value.DatasetValue;
 import com.bstek.ureport.definition.value.SimpleValue;
@@ -47,7 +46,7 @@ import org.springframework.util.StringUtils;
 /**
  * report service base class
  */
-public abstract class AbstractReportService extends ReportWirter {
+public abstract class AbstractReportService extends ReportWriter {
     /**
      * 生成搜索窗口前； 提供给业务子类来批量改变搜索条件；
      *
@@ -69,8 +68,7 @@ public abstract class AbstractReportService extends ReportWirter {
         // and label on the text input.
         String bindParameter = TypeUtils.castToString(paramItem.get("name"));
         String label = TypeUtils.castToString(paramItem.get("desc"));
-        TextInputComponent component = createTextInput(bindParameter, label, LabelPosition.left);
-        return component;
+        return createTextInput(bindParameter, label, LabelPosition.left);
     }
 
     /**
@@ -196,8 +194,7 @@ public abstract class AbstractReportService extends ReportWirter {
                 searchComponents.add(gridComponent);
             }
         }
-        SearchForm searchForm = createSearchForm(searchComponents);
-        return searchForm;
+        return createSearchForm(searchComponents);
     }
 
     /**
@@ -221,14 +218,14 @@ public abstract class AbstractReportService extends ReportWirter {
     /**
      * 构建数据链接源
      *
-     * @param datasouceName 数据源名称
+     * @param datasourceName 数据源名称
      * @param beanName      服务名称
      * @param datasets      数据集定义
      * @return 返回java表单定义的bean数据源实现类
      */
-    protected DatasourceDefinition getSpringBeanDataSource(String datasouceName, String beanName, List<DatasetDefinition> datasets) {
+    protected DatasourceDefinition getSpringBeanDataSource(String datasourceName, String beanName, List<DatasetDefinition> datasets) {
         SpringBeanDatasourceDefinition dataSource = new SpringBeanDatasourceDefinition();
-        dataSource.setName(datasouceName);
+        dataSource.setName(datasourceName);
         dataSource.setBeanId(beanName);
         dataSource.setDatasets(datasets);
         return dataSource;

@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
  * Builds a fixed sample report in memory (one bean datasource, a header row and one expanding data
  * row, three columns) and writes it through the inherited XML writer.
  */
-public class ReportCreate extends ReportWirter{
+public class ReportCreate extends ReportWriter{
 
     protected final static Logger logger = LoggerFactory.getLogger("ReportCreate");
 

@@ -24,7 +24,7 @@ public class ReportDataSourceWriter extends ReportRowColumnWriter{
      * Each field becomes an empty <field name="..."/> element, in list order. An empty list writes
      * nothing.
      */
-    protected void onWriteFilelds(TransformerHandler handler, List<Field> fields) throws SAXException {
+    protected void onWriteFields(TransformerHandler handler, List<Field> fields) throws SAXException {
         ListIterator<Field> li = fields.listIterator();
         Field field;
         AttributesImpl fieldAtts ;
@@ -59,7 +59,7 @@ public class ReportDataSourceWriter extends ReportRowColumnWriter{
             // Fields are nested inside their dataset element, so the dataset element must stay
             // open until they are written.
             List<Field> fields = dataset.getFields();
-            onWriteFilelds(handler, fields);
+            onWriteFields(handler, fields);
             handler.endElement("", "", "dataset");
         }
     }

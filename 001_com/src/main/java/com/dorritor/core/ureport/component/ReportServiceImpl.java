@@ -86,22 +86,22 @@ public class ReportServiceImpl extends AbstractReportService {
      * Uses the bean "beanBuildinDataSource" and method/dataset "loadReportData" so the data cells
      * match the built-in dataset name.
      */
-    public void generate(String reportName, OutputStream outStream, Long entId, String datasouceName, List<Map<String, Object>> paramsList, List<Map<String, Object>> responseList) {
+    public void generate(String reportName, OutputStream outStream, Long entId, String datasourceName, List<Map<String, Object>> paramsList, List<Map<String, Object>> responseList) {
         this.generate(reportName, outStream, entId,
-                "beanBuildinDataSource", "loadReportData", datasouceName, "loadReportData", paramsList, responseList);
+                "beanBuildinDataSource", "loadReportData", datasourceName, "loadReportData", paramsList, responseList);
     }
 
     /**
      * The file stream is closed whether generation returns or throws.
      */
-    public void generate(String reportName, String fileName, Long entId, String datasouceName, List<Map<String, Object>> paramsList, List<Map<String, Object>> responseList) throws IOException {
+    public void generate(String reportName, String fileName, Long entId, String datasourceName, List<Map<String, Object>> paramsList, List<Map<String, Object>> responseList) throws IOException {
         File f = new File(fileName);
         if (!f.exists()) {
             f.createNewFile();
         }
         try (FileOutputStream osw = new FileOutputStream(f)) {
             this.generate(reportName, osw, entId,
-                    "beanBuildinDataSource", "loadReportData", datasouceName, "loadReportData", paramsList, responseList);
+                    "beanBuildinDataSource", "loadReportData", datasourceName, "loadReportData", paramsList, responseList);
         }
     }
 
@@ -109,12 +109,12 @@ public class ReportServiceImpl extends AbstractReportService {
             Long entId,
             String beanName,
             String methodName,
-            String datasouceName,
+            String datasourceName,
                          String datasetName,
             List<Map<String, Object>> paramsList,
             List<Map<String, Object>> responseList) {
-        log.debug("generate: reportName:{} beanName:{} methodName:{} datasouceName:{} datasetName:{} params:{} output:{}",
-                reportName, beanName, methodName, datasouceName, datasetName, JSON.toJSONString(paramsList), JSON.toJSONString(responseList));
+        log.debug("generate: reportName:{} beanName:{} methodName:{} datasourceName:{} datasetName:{} params:{} output:{}",
+                reportName, beanName, methodName, datasourceName, datasetName, JSON.toJSONString(paramsList), JSON.toJSONString(responseList));
         ReportDefinition report = new ReportDefinition();
         SearchForm searchForm = this.generateSearchForm(entId, paramsList);
         report.setSearchForm(searchForm);
@@ -128,7 +128,7 @@ public class ReportServiceImpl extends AbstractReportService {
         List<DatasetDefinition> datasets = Arrays.asList(dataset);
 
         List<DatasourceDefinition> datasources = new ArrayList<>();
-        DatasourceDefinition dataSource =  getSpringBeanDataSource(datasouceName, beanName, datasets);
+        DatasourceDefinition dataSource =  getSpringBeanDataSource(datasourceName, beanName, datasets);
         datasources.add(dataSource);
         super.setDataSource(report, datasources);
 

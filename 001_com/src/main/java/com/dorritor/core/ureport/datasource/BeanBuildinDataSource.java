@@ -40,11 +40,11 @@ public class BeanBuildinDataSource {
     private String getCollectionName(final Object beanObj, final Method method) {
         String response = "";
         if (method != null && method.isAnnotationPresent(RestComponent.class)) {
-            RestComponent annotation = (RestComponent) method.getAnnotation(RestComponent.class);
+            RestComponent annotation = method.getAnnotation(RestComponent.class);
             response = annotation.rel();
         }
         if (StringUtils.isEmpty(response) && beanObj != null && beanObj.getClass().isAnnotationPresent(RepositoryRestComponent.class)) {
-            RepositoryRestComponent annotation = (RepositoryRestComponent) AnnotationUtils.findAnnotation(beanObj.getClass(), RepositoryRestComponent.class);
+            RepositoryRestComponent annotation = AnnotationUtils.findAnnotation(beanObj.getClass(), RepositoryRestComponent.class);
             response = annotation.collectionResourceRel();
         }
         if (StringUtils.isEmpty(response) && (beanObj instanceof BaseCompomentHandler)) {
@@ -105,13 +105,13 @@ public class BeanBuildinDataSource {
                 responseMap.put(keyName, paramsMap.get(keyName));
                 continue;
             }
-            String maskerKey = masterOptional.get();
-            String slaveKey = keyName.substring(maskerKey.length() + 1);
-            if (!masterMap.containsKey(maskerKey)) {
+            String masterKey = masterOptional.get();
+            String slaveKey = keyName.substring(masterKey.length() + 1);
+            if (!masterMap.containsKey(masterKey)) {
                 Map<String, Object> slaveMap = new HashMap<>();
-                masterMap.put(maskerKey, slaveMap);
+                masterMap.put(masterKey, slaveMap);
             }
-            Map<String, Object> slaveMap = masterMap.get(maskerKey);
+            Map<String, Object> slaveMap = masterMap.get(masterKey);
             slaveMap.put(slaveKey, paramsMap.get(keyName));
         }
         if (masterMap.size() > 0) {
@@ -139,7 +139,7 @@ public class BeanBuildinDataSource {
         ServiceSession session = null;
         if (parameters.containsKey("session")) {
             String sessionStr = TypeUtils.castToString(parameters.get("session"));
-            session = (ServiceSession) JSON.parseObject(sessionStr, ServiceSession.class);
+            session = JSON.parseObject(sessionStr, ServiceSession.class);
             parameters.remove("session");
         }
         if (session == null && parameters.containsKey("token")) {
@@ -150,9 +150,9 @@ public class BeanBuildinDataSource {
         }
 
         if (session == null && !StringUtils.isEmpty(TypeUtils.castToString(parameters.get("entId")))) {
-            long endId = TypeUtils.castToLong(parameters.get("entId"));
+            long entId = TypeUtils.castToLong(parameters.get("entId"));
             session = new ServiceSession();
-            session.setEnt_id(endId);
+            session.setEnt_id(entId);
             session.setUser_id(0L);
             parameters.remove("entId");
         }
@@ -174,7 +174,7 @@ public class BeanBuildinDataSource {
         AtomicReference<Method> methodRef = new AtomicReference<Method>();
         Object result = invoker.invoke(component, paramsObject, componentRef, methodRef);
         final Object beanObj = componentRef.get();
-        Method method = (Method) methodRef.get();
+        Method method = methodRef.get();
         String collectionName = getCollectionName(beanObj, method);
         response = getResponse(result, collectionName);
         return response;

@@ -30,7 +30,7 @@ import org.xml.sax.helpers.AttributesImpl;
 /**
  * Top of the writer chain. It assembles the full <ureport> document and writes the paper settings.
  */
-public class ReportWirter extends ReportDataSourceWriter {
+public class ReportWriter extends ReportDataSourceWriter {
 
     /**
      * Every paper property is written as a string attribute. Enum values are written as their

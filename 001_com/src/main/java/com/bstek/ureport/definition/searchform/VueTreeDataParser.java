@@ -51,8 +51,8 @@ public class VueTreeDataParser {
                 parentCode = "0";
             }
             if (dataMap.containsKey(parentCode)) {
-                List<Object> currentMap = dataMap.get(parentCode);
-                currentMap.add(dataRow);
+                List<Object> siblingList = dataMap.get(parentCode);
+                siblingList.add(dataRow);
             } else {
                 List<Object> childList = new ArrayList<>();
                 dataMap.put(parentCode, childList);

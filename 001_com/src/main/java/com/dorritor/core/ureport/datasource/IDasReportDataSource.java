@@ -44,14 +44,12 @@ public class IDasReportDataSource {
     private List<Map<String, Object>> getReportCondition(final Long entId, final Long reportId) {
         final String querySQL = "SELECT * FROM reportconds WHERE reportId=? AND entId=? ORDER BY colIndex,dataId";
         log.debug("getReportCondition:{} params(entId={},reportId={})", querySQL, entId, reportId);
-        List<Map<String, Object>> dataList = jdbcTemplate.queryForList(querySQL, new Object[]{reportId, entId});
-        return dataList;
+        return jdbcTemplate.queryForList(querySQL, new Object[]{reportId, entId});
     }
 
     private List<Map<String, Object>> query(final String querySQL) {
         log.debug("query:{}", querySQL);
-        List<Map<String, Object>> dataList = jdbcTemplate.queryForList(querySQL);
-        return dataList;
+        return jdbcTemplate.queryForList(querySQL);
     }
 
     private List<Map<String, Object>> query(final String querySQL, final Map<String, Object> bindValues) {
@@ -84,7 +82,6 @@ public class IDasReportDataSource {
         if (parameters.size() > 0) {
             for (Map<String, Object> conditionMap : condList) {
                 String colName = TypeUtils.castToString(conditionMap.get("colName"));
-                TypeUtils.castToString(conditionMap.get("colType"));
                 String colNormal = TypeUtils.castToString(conditionMap.get("colNormal"));
                 Object value = null;
                 if (parameters.containsKey(colName)) {

@@ -54,8 +54,8 @@ public class JdbcTemplateQuery implements TemplateQuery {
 		this.init();
 	}
 
-	private <T> String[] checkFields(String[] paramFields, Set<String> returnSet, Class<T> classzz) {
-		Field[] modelFields = classzz.getDeclaredFields(); // 当前类
+	private <T> String[] checkFields(String[] paramFields, Set<String> returnSet, Class<T> clazz) {
+		Field[] modelFields = clazz.getDeclaredFields(); // 当前类
 		return BaseComponent.checkFields(paramFields, returnSet, modelFields);
 	}
 
@@ -99,14 +99,14 @@ public class JdbcTemplateQuery implements TemplateQuery {
 		}
 	}
 
-	private <T> void initPageSort(ServiceSession session, Query query, JSONObject paramsObject, Class<T> classzz, Boolean isPage) {
+	private <T> void initPageSort(ServiceSession session, Query query, JSONObject paramsObject, Class<T> clazz, Boolean isPage) {
 
 		org.springframework.data.mongodb.core.query.Field flds = query.fields();
 		if (paramsObject.containsKey("fields") && !StringUtils.isEmpty(paramsObject.get("fields"))) {
 			String[] paramFields = paramsObject.getString("fields").split(",");
 			// 当前模型中存在的自动
 			Set<String> set = new HashSet<>();
-			paramFields = checkFields(paramFields, set, classzz);
+			paramFields = checkFields(paramFields, set, clazz);
 			if (set.size() > 0) {
 				throw new ServiceRuntimeException("10006", I18nUtil.getMessage("10014", new Object[] { "fields", set.toArray() }, session.getLocale()));
 			}
@@ -124,7 +124,7 @@ public class JdbcTemplateQuery implements TemplateQuery {
 				orderFields[i] = orderFields[i].trim();
 			}
 			Set<String> orderSet = new HashSet<>();
-			checkFields(orderFields, orderSet, classzz);
+			checkFields(orderFields, orderSet, clazz);
 			if (orderSet.size() > 0) {
 				throw new ServiceRuntimeException("10006", I18nUtil.getMessage("10014", new Object[] { "order_field", orderSet.toArray() }, session.getLocale()));
 			}
@@ -137,25 +137,25 @@ public class JdbcTemplateQuery implements TemplateQuery {
 	}
 
 	@Override
-	public <T> List<T> query(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> classzz, Boolean isPage) {
-		List<Criteria> criteriaList = convert.onConvert(paramsObject, identifyMap, classzz);
+	public <T> List<T> query(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> clazz, Boolean isPage) {
+		List<Criteria> criteriaList = convert.onConvert(paramsObject, identifyMap, clazz);
 		Query query = new Query();
-		this.initPageSort(session, query, paramsObject, classzz, isPage);
+		this.initPageSort(session, query, paramsObject, clazz, isPage);
 		query = convert.baseCreateQuery(query, criteriaList);
 		log.debug("before:{} \r\nafter:{}", JSON.toJSONString(paramsObject), query.toString());
-		return query(session, query, collectionName, classzz);
+		return query(session, query, collectionName, clazz);
 	}
 
 	@Override
-	public <T> List<T> query(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> classzz) {
-		return query(session, paramsObject, collectionName, classzz, true);
+	public <T> List<T> query(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> clazz) {
+		return query(session, paramsObject, collectionName, clazz, true);
 	}
 
 	@Override
-	public <T> T queryFirst(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> classzz) {
+	public <T> T queryFirst(ServiceSession session, JSONObject paramsObject, String collectionName, Class<T> clazz) {
 		paramsObject.put("page_no", 1);
 		paramsObject.put("page_size", 1);
-		List<T> dataList = this.query(session, paramsObject, collectionName, classzz);
+		List<T> dataList = this.query(session, paramsObject, collectionName, clazz);
 		Optional<T> responseOptional = dataList.stream().findFirst();
 		if (responseOptional.isPresent()) {
 			return responseOptional.get();
@@ -165,16 +165,16 @@ public class JdbcTemplateQuery implements TemplateQuery {
 
 	@Override
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public <T> List<T> query(ServiceSession session, Query query, String collectionName, Class<T> classzz) {
-		QuerySelectExtractor extractor = new QuerySelectBeanExtractor(collectionName, query, "", classzz);
+	public <T> List<T> query(ServiceSession session, Query query, String collectionName, Class<T> clazz) {
+		QuerySelectExtractor extractor = new QuerySelectBeanExtractor(collectionName, query, "", clazz);
 		String querySQL = extractor.getQueryForSQL();
-		List<T> dataList = jdbcTemplate.<T>query(querySQL, new BeanPropertyRowMapper(classzz));
+		List<T> dataList = jdbcTemplate.<T>query(querySQL, new BeanPropertyRowMapper(clazz));
 		return dataList;
 	}
 
 	@Override
-	public <T> T queryFirst(ServiceSession session, Query query, String collectionName, Class<T> classzz) {
-		List<T> dataList = this.query(session, query, collectionName, classzz);
+	public <T> T queryFirst(ServiceSession session, Query query, String collectionName, Class<T> clazz) {
+		List<T> dataList = this.query(session, query, collectionName, clazz);
 		Optional<T> responseOptional = dataList.stream().findFirst();
 		if (responseOptional.isPresent()) {
 			return responseOptional.get();

@@ -50,7 +50,7 @@ public class RelationTableQueryModel extends TableQueryModel {
 		return function.apply(fieldName, value, prefixFuzzy, suffixFuzzy);
 	}
 
-	public static String toUseBeetweenValue(String fieldName, Object value, Boolean prefixFuzzy, Boolean suffixFuzzy) {
+	public static String toUseBetweenValue(String fieldName, Object value, Boolean prefixFuzzy, Boolean suffixFuzzy) {
 		QueryUsedFunction<String, Object, Boolean, Boolean, String> function = (colName, colValue, prefix, suffix) -> {
 			Map.Entry<Boolean, String> responseEntry = TableQueryModel.onValueConvert(value, ",", " AND ", false, false);
 			if (responseEntry.getKey()) {
@@ -100,7 +100,7 @@ public class RelationTableQueryModel extends TableQueryModel {
 		return function.apply(fieldName, value, prefixFuzzy, suffixFuzzy);
 	}
 
-	public static String toUseThanEqualValue(String fieldName, Object value, Boolean prefixFuzzy, Boolean suffixFuzzy) {
+	public static String toUseLessThanEqualValue(String fieldName, Object value, Boolean prefixFuzzy, Boolean suffixFuzzy) {
 		QueryUsedFunction<String, Object, Boolean, Boolean, String> function = (colName, colValue, prefix, suffix) -> {
 			Map.Entry<Boolean, String> responseEntry = TableQueryModel.onValueConvert(value, ",", "','", false, false);
 			return String.format("%1$s <= %2$s", fieldName, responseEntry.getValue());
@@ -125,13 +125,13 @@ public class RelationTableQueryModel extends TableQueryModel {
 		normalMap = new HashMap<>();
 		normalMap.put(QueryUsed.UseLike, RelationTableQueryModel::toUseLikeValue);
 		normalMap.put(QueryUsed.UseIn, RelationTableQueryModel::toUseInValue);
-		normalMap.put(QueryUsed.UseBetween, RelationTableQueryModel::toUseBeetweenValue);
+		normalMap.put(QueryUsed.UseBetween, RelationTableQueryModel::toUseBetweenValue);
 		normalMap.put(QueryUsed.UseIsNull, RelationTableQueryModel::toUseIsNullValue);
 		normalMap.put(QueryUsed.UseNotNull, RelationTableQueryModel::toUseNotNullValue);
 		normalMap.put(QueryUsed.UseGreaterThan, RelationTableQueryModel::toUseGreaterThanValue);
 		normalMap.put(QueryUsed.UseGreaterThanEqual, RelationTableQueryModel::toUseGreaterThanEqualValue);
 		normalMap.put(QueryUsed.UseLessThan, RelationTableQueryModel::toUseLessThanValue);
-		normalMap.put(QueryUsed.UseLessThanEqual, RelationTableQueryModel::toUseThanEqualValue);
+		normalMap.put(QueryUsed.UseLessThanEqual, RelationTableQueryModel::toUseLessThanEqualValue);
 
 		transientSet = new HashSet<>();
 		Splitter splitter = Splitter.on(",");
@@ -189,8 +189,7 @@ public class RelationTableQueryModel extends TableQueryModel {
 				}
 			}
 		} else {
-			Matcher matcher;
-			matcher = pattern.matcher(fieldExpr);
+			Matcher matcher = pattern.matcher(fieldExpr);
 			if (matcher.find()) {
 				String operator = matcher.group("operator");
 				if ("like".equalsIgnoreCase(operator)) {
@@ -216,13 +215,12 @@ public class RelationTableQueryModel extends TableQueryModel {
 		return super.onWhere(target, field, fieldName, fieldExpr, value);
 	}
 
-	private String convertChartsetSQL(String sql, String chartset) {
-		if (StringUtils.isEmpty(chartset)) {
+	private String convertCharsetSQL(String sql, String charset) {
+		if (StringUtils.isEmpty(charset)) {
 			return sql;
 		}
 		try {
-			String s = new String(sql.getBytes("GBK"), chartset);
-			return s;
+			return new String(sql.getBytes("GBK"), charset);
 		} catch (Exception ex) {
 			return sql;
 		}

@@ -45,14 +45,14 @@ class RelationTableQueryModelTest {
     void everyQueryUsedFormWritesItsCondition() {
         assertEquals("name like 'ab%'", RelationTableQueryModel.toUseLikeValue("name", "ab", false, true));
         assertEquals("code in ('a','b')", RelationTableQueryModel.toUseInValue("code", "a,b", true, true));
-        assertEquals("day between '1' AND '5'", RelationTableQueryModel.toUseBeetweenValue("day", "1,5", false, false));
-        assertEquals("day = '1'", RelationTableQueryModel.toUseBeetweenValue("day", "1", false, false));
+        assertEquals("day between '1' AND '5'", RelationTableQueryModel.toUseBetweenValue("day", "1,5", false, false));
+        assertEquals("day = '1'", RelationTableQueryModel.toUseBetweenValue("day", "1", false, false));
         assertEquals("x is null", RelationTableQueryModel.toUseIsNullValue("x", null, false, false));
         assertEquals("x is not null", RelationTableQueryModel.toUseNotNullValue("x", null, false, false));
         assertEquals("x > '5'", RelationTableQueryModel.toUseGreaterThanValue("x", 5, false, false));
         assertEquals("x >= '5'", RelationTableQueryModel.toUseGreaterThanEqualValue("x", 5, false, false));
         assertEquals("x < '5'", RelationTableQueryModel.toUseLessThanValue("x", 5, false, false));
-        assertEquals("x <= '5'", RelationTableQueryModel.toUseThanEqualValue("x", 5, false, false));
+        assertEquals("x <= '5'", RelationTableQueryModel.toUseLessThanEqualValue("x", 5, false, false));
     }
 
     @Test

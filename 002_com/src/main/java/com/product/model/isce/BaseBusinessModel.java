@@ -14,7 +14,7 @@ import java.util.Date;
 public class BaseBusinessModel extends BaseEntityModel {
     /**
      * The four audit fields below are tagged with creator, create-time, editor and modify-time
-     * annotations, so they are likely filled by the framework rather than by callers.
+     * annotations, so BaseExposer fills them on insert and update rather than the callers.
      */
     @Creator
     @ModelProperty(value = "", note = "创建人")
@@ -72,7 +72,7 @@ public class BaseBusinessModel extends BaseEntityModel {
         final BaseBusinessModel other = (BaseBusinessModel) o;
         // Asking the other object's canEqual keeps equals symmetric when a subclass narrows
         // canEqual to its own type.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$creator = this.getCreator();
         final Object other$creator = other.getCreator();
         if (this$creator == null ? other$creator != null : !this$creator.equals(other$creator)) return false;

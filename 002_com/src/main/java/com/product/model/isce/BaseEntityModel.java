@@ -57,7 +57,7 @@ public class BaseEntityModel extends BaseQueryModel implements Serializable {
         final BaseEntityModel other = (BaseEntityModel) o;
         // Calling canEqual on the other object rejects subclasses that override canEqual, which
         // keeps equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$id = this.getId();
         final Object other$id = other.getId();
         if (this$id == null ? other$id != null : !this$id.equals(other$id)) return false;

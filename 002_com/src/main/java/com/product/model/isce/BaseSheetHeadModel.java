@@ -59,7 +59,7 @@ public class BaseSheetHeadModel extends BaseSheetModel {
         final BaseSheetHeadModel other = (BaseSheetHeadModel) o;
         // The other object's canEqual must accept this type, which keeps equals symmetric across
         // subclasses.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$sheettype = this.getSheettype();
         final Object other$sheettype = other.getSheettype();
         if (this$sheettype == null ? other$sheettype != null : !this$sheettype.equals(other$sheettype)) return false;

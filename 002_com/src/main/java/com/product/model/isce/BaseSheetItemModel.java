@@ -33,7 +33,7 @@ public class BaseSheetItemModel extends BaseEntityModel {
         final BaseSheetItemModel other = (BaseSheetItemModel) o;
         // The check runs in the other direction so that a subclass with a narrower canEqual is
         // never equal to this class.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$sheetid = this.getSheetid();
         final Object other$sheetid = other.getSheetid();
         if (this$sheetid == null ? other$sheetid != null : !this$sheetid.equals(other$sheetid)) return false;

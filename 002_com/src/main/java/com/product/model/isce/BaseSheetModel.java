@@ -86,7 +86,7 @@ public class BaseSheetModel extends BaseEntityModel {
         final BaseSheetModel other = (BaseSheetModel) o;
         // Asking the other object's canEqual keeps equals symmetric when a subclass overrides
         // canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$sheetid = this.getSheetid();
         final Object other$sheetid = other.getSheetid();
         if (this$sheetid == null ? other$sheetid != null : !this$sheetid.equals(other$sheetid)) return false;

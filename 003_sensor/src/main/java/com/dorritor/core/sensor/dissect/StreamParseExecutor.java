@@ -20,7 +20,7 @@ public class StreamParseExecutor extends StreamPatternExecutor {
     private List<String> targetTokenList;
 
     /**
-     * 解析器匹配数据 字射表
+     * 解析器匹配数据 映射表
      */
     private Map<Integer, List<Integer>> targetTokenMap;
 
@@ -137,7 +137,7 @@ public class StreamParseExecutor extends StreamPatternExecutor {
      */
     public Map<String, List<String>> matcher(String source) {
         targetTokenList.clear();
-        StreamTokenizerRunner(source, this::matcherCallback);
+        runStreamTokenizer(source, this::matcherCallback);
         NodeIterator<String> sIterator = new NodeIterator<>(targetTokenList);
         NodeIterator<Map.Entry<NodeType, List<String>>> pIterator = new NodeIterator<>(patternTokenList);
         // A HashMap keeps no order, and when two nodes yield the same key the later one replaces

@@ -63,16 +63,16 @@ public abstract class StreamParseHandler {
      *
      * @param source
      */
-    protected void StreamTokenizerRunner(String source, TokenizerCallback callback) {
+    protected void runStreamTokenizer(String source, TokenizerCallback callback) {
         StreamTokenizer tokenizer = getStreamTokenizer(source);
         try {
             String data;
-            while ((tokenizer.nextToken()) != StreamTokenizer.TT_EOF) {
+            while (tokenizer.nextToken() != StreamTokenizer.TT_EOF) {
                 boolean successful = false;
                 switch (tokenizer.ttype) {
                     case StreamTokenizer.TT_EOL:
                         // 当设置eolIsSignificant为true时 为行尾时进入该分支
-                        data = new String("EOL");
+                        data = "EOL";
                         successful = true;
                         break;
 

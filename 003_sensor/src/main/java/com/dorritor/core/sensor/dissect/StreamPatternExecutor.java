@@ -147,7 +147,7 @@ public abstract class StreamPatternExecutor extends StreamParseHandler{
         patternTokenList.clear();
         dataList.clear();
         nodeType = NodeType.DATA;
-        StreamTokenizerRunner(source, this::compileCallback);
+        runStreamTokenizer(source, this::compileCallback);
         build();
     }
 

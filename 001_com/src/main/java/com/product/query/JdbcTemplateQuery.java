@@ -51,9 +51,7 @@ public class JdbcTemplateQuery implements TemplateQuery{
     }
 
     public static TemplateQuery with(JdbcTemplate jdbcTemplate) {
-        JdbcTemplateQuery templateQuery = new JdbcTemplateQuery(jdbcTemplate);
-
-        return templateQuery;
+        return new JdbcTemplateQuery(jdbcTemplate);
     }
 
     private JdbcTemplateQuery(JdbcTemplate jdbcTemplate) {
@@ -173,9 +171,7 @@ public class JdbcTemplateQuery implements TemplateQuery{
     public <T> List<T> query(ServiceSession session, Query query, String collectionName, Class<T> clazz) {
         QuerySelectExtractor extractor = new QuerySelectExtractor(collectionName, query, "");
         String querySQL = extractor.getQueryForSQL();
-        List<T> dataList = jdbcTemplate.query(querySQL,new BeanPropertyRowMapper<>(clazz));
-
-        return dataList;
+        return jdbcTemplate.query(querySQL,new BeanPropertyRowMapper<>(clazz));
     }
 
     @Override

@@ -55,13 +55,11 @@ public class StorageQuery implements TemplateQuery{
     }
 
     public static StorageQuery with(DataQueryHandler storageQuery) {
-        StorageQuery templateQuery = StorageQuery.with(storageQuery,null);
-        return templateQuery;
+        return StorageQuery.with(storageQuery,null);
     }
 
     public static StorageQuery with(DataQueryHandler storageQuery, List<AnnotationService> plugins) {
-        StorageQuery templateQuery = new StorageQuery(storageQuery, plugins);
-        return templateQuery;
+        return new StorageQuery(storageQuery, plugins);
     }
 
     private StorageQuery(DataQueryHandler storageQuery, List<AnnotationService> plugins) {
@@ -201,9 +199,7 @@ public class StorageQuery implements TemplateQuery{
 
     @Override
     public <T> List<T> query(ServiceSession session, Query query, String collectionName, Class<T> clazz) {
-        List<T> dataList = storageQuery.select(query,clazz,collectionName,1);
-
-        return dataList;
+        return storageQuery.select(query,clazz,collectionName,1);
     }
 
     @Override

@@ -13,8 +13,7 @@ public class EmptyStringParserConfig extends ParserConfig {
         // Matches on the class's simple name, case-insensitively, so any type whose name is "String"
         // gets EmptyStringDeserializer; all other types keep the default lookup.
         if("String".equalsIgnoreCase(clazz.getSimpleName())) {
-            ObjectDeserializer derializer = new EmptyStringDeserializer();
-            return derializer;
+            return new EmptyStringDeserializer();
         }else {
             return super.getDeserializer(clazz, type);
         }

@@ -45,8 +45,7 @@ public class JdbcTemplateQuery implements TemplateQuery {
 	}
 
 	public static TemplateQuery with(JdbcTemplate jdbcTemplate) {
-		JdbcTemplateQuery templateQuery = new JdbcTemplateQuery(jdbcTemplate);
-		return templateQuery;
+		return new JdbcTemplateQuery(jdbcTemplate);
 	}
 
 	private JdbcTemplateQuery(JdbcTemplate jdbcTemplate) {
@@ -168,8 +167,7 @@ public class JdbcTemplateQuery implements TemplateQuery {
 	public <T> List<T> query(ServiceSession session, Query query, String collectionName, Class<T> clazz) {
 		QuerySelectExtractor extractor = new QuerySelectBeanExtractor(collectionName, query, "", clazz);
 		String querySQL = extractor.getQueryForSQL();
-		List<T> dataList = jdbcTemplate.<T>query(querySQL, new BeanPropertyRowMapper(clazz));
-		return dataList;
+		return jdbcTemplate.<T>query(querySQL, new BeanPropertyRowMapper(clazz));
 	}
 
 	@Override

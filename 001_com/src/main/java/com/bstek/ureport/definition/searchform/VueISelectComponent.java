@@ -37,7 +37,6 @@ public class VueISelectComponent extends InputComponent {
         // unescaped, so it must be a valid Vue data path with no quotes.
         dataList.add("<i-select v-model=\"" + name + "\" id='" + context.buildComponentId(this) + "' name='" + getBindParameter() + "' multiple style=\"width: 100%\" @on-change=\"handleListSelectChange\">");
         if (useDataset && StringUtils.isNotBlank(dataset)) {
-            System.out.println("构建dataset数据");
             Dataset ds = context.getDataset(dataset);
             if (ds == null) {
                 throw new DatasetUndefinitionException(dataset);
@@ -51,7 +50,6 @@ public class VueISelectComponent extends InputComponent {
             }
 
         } else {
-            System.out.println("构建options数据");
             // When the dataset is not used, options must be non-null, or this loop throws
             // NullPointerException.
             for (Option option : options) {
@@ -60,7 +58,6 @@ public class VueISelectComponent extends InputComponent {
             }
         }
         dataList.add("</i-select>");
-        System.out.println(String.format("增加变量:%1$s", name));
         // Registers the name with an empty array, as the multiple select holds, so the page
         // declares it as Vue data before the select binds to it.
         VueThreadLocal.addVueVariable(name, new ArrayList<>());

@@ -1,6 +1,5 @@
 package com.bstek.ureport.definition.searchform;
 
-import com.alibaba.fastjson.JSON;
 import com.bstek.ureport.Utils;
 import com.bstek.ureport.build.Dataset;
 import com.bstek.ureport.exception.DatasetUndefinitionException;
@@ -44,7 +43,6 @@ public class VueTreeSelectComponent extends InputComponent {
         // the closing tag follows at once.
         dataList.add("</treeselect>");
         if (useDataset && StringUtils.isNotBlank(dataset)) {
-            System.out.println("构建dataset数据");
             Dataset ds = context.getDataset(dataset);
             if (ds == null) {
                 throw new DatasetUndefinitionException(dataset);
@@ -65,14 +63,11 @@ public class VueTreeSelectComponent extends InputComponent {
             // For example, rows (code 1, parent empty) and (code 2, parent 1) give
             // [{id:"1",label:…,children:[{id:"2",label:…}]}].
             Object response = VueTreeDataParser.buildTreeData(listMap, codeField, labelField, parentField);
-            System.out.println("--->" + JSON.toJSONString(response));
-            System.out.println(String.format("增加变量:%1$s", name));
             VueThreadLocal.addVueVariable(name + ".value", new ArrayList<>());
             VueThreadLocal.addVueVariable(name + ".options", response);
 
         } else {
             // Static options become the tree's top-level nodes.
-            System.out.println("无dataset数据");
             List<Map<String, Object>> optionList = new ArrayList<>();
             for (Option option : options) {
                 optionList.add(MapAs.of("id", option.getValue(), "label", option.getLabel()));

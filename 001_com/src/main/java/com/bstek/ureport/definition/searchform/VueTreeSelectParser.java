@@ -19,21 +19,21 @@ public class VueTreeSelectParser implements FormParser<VueTreeSelectComponent> {
 
     @Override
     public VueTreeSelectComponent parse(Element element) {
-        VueTreeSelectComponent textInput = new VueTreeSelectComponent();
-        textInput.setBindParameter(element.attributeValue("bind-parameter"));
-        textInput.setLabel(element.attributeValue("label"));
-        textInput.setType(element.attributeValue("type"));
+        VueTreeSelectComponent treeSelect = new VueTreeSelectComponent();
+        treeSelect.setBindParameter(element.attributeValue("bind-parameter"));
+        treeSelect.setLabel(element.attributeValue("label"));
+        treeSelect.setType(element.attributeValue("type"));
         // label-position must name a LabelPosition constant; a missing or unknown value throws
         // here.
-        textInput.setLabelPosition(LabelPosition.valueOf(element.attributeValue("label-position")));
+        treeSelect.setLabelPosition(LabelPosition.valueOf(element.attributeValue("label-position")));
 
         String useDataset = element.attributeValue("use-dataset");
         // Dataset settings are read only when use-dataset is present; "true" in any case enables
         // it, and anything else disables it.
         if (StringUtils.isNotBlank(useDataset)) {
-            textInput.setUseDataset(Boolean.valueOf(useDataset));
-            textInput.setDataset(element.attributeValue("dataset"));
-            textInput.setLabelField(element.attributeValue("label-field"));
+            treeSelect.setUseDataset(Boolean.valueOf(useDataset));
+            treeSelect.setDataset(element.attributeValue("dataset"));
+            treeSelect.setLabelField(element.attributeValue("label-field"));
             // value-field 格式为 "编码字段,父级字段"
             String valueField = element.attributeValue("value-field");
             if (!StringUtils.isEmpty(valueField)) {
@@ -41,21 +41,21 @@ public class VueTreeSelectParser implements FormParser<VueTreeSelectComponent> {
                 // code and parent are the same field, so each row points at itself.
                 List<String> dataList = Splitter.on(",").omitEmptyStrings().trimResults().splitToList(valueField);
                 if (dataList.size() > 1) {
-                    textInput.setCodeField(dataList.get(0));
-                    textInput.setParentField(dataList.get(1));
+                    treeSelect.setCodeField(dataList.get(0));
+                    treeSelect.setParentField(dataList.get(1));
                 } else if (dataList.size() > 0) {
-                    textInput.setCodeField(dataList.get(0));
-                    textInput.setParentField(dataList.get(0));
+                    treeSelect.setCodeField(dataList.get(0));
+                    treeSelect.setParentField(dataList.get(0));
                 }else{
                     // Reached only when the value is made of commas and blanks, in which case the
                     // raw string is used as is.
-                    textInput.setCodeField(valueField);
-                    textInput.setParentField(valueField);
+                    treeSelect.setCodeField(valueField);
+                    treeSelect.setParentField(valueField);
                 }
             }else{
                 // An empty or absent value-field leaves both fields null or empty.
-                textInput.setCodeField(valueField);
-                textInput.setParentField(valueField);
+                treeSelect.setCodeField(valueField);
+                treeSelect.setParentField(valueField);
             }
         }
         List<Option> options = new ArrayList<>();
@@ -72,8 +72,8 @@ public class VueTreeSelectParser implements FormParser<VueTreeSelectComponent> {
                 option.setValue(ele.attributeValue("value"));
             }
         }
-        textInput.setOptions(options);
-        return textInput;
+        treeSelect.setOptions(options);
+        return treeSelect;
     }
 
     @Override
